@@ -1,0 +1,71 @@
+package com.meltadex.admin.module.remote.handler.impl;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.meltadex.admin.module.masterDataManage.domain.Category;
+import com.meltadex.admin.module.masterDataManage.mapper.CategoryMapper;
+import com.meltadex.admin.module.remote.domain.SfyResult;
+import com.meltadex.admin.module.remote.handler.ICategory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
+
+/**
+ * Receives a pushed JSON array of categories and replaces the stored set for one ascription with
+ * it.
+ */
+@Service
+public class CategoryImpl implements ICategory {
+    private static Logger logger = LoggerFactory.getLogger(CategoryImpl.class);
+
+    @Autowired
+    private CategoryMapper categoryMapper;
+
+    @Override
+    public SfyResult pushCategory(String inJson) {
+        JSONArray jsonList = JSON.parseArray(inJson);
+
+        SfyResult result = new SfyResult();
+        result.setResult(1);
+        result.setResultMsg("");
+
+        // An empty array returns the initial result and leaves the stored rows untouched.
+        if (jsonList.size() > 0) {
+            List<JSONObject> dataList = jsonList.toJavaList(JSONObject.class);
+
+            List<Category> atList = new ArrayList<>();
+            String ascription = "";
+            for (int i = 0; i < jsonList.size(); i++) {
+                JSONObject jsonObject = dataList.get(i);
+                Category affairType = JSONObject.toJavaObject(jsonObject, Category.class);
+                // Only the first element's ascription selects the rows to delete; the others keep
+                // their own.
+                if (i == 0) {
+                    ascription = affairType.getAscription();
+                }
+                // Category code gets its ascription as prefix, e.g. "B" and "10" become "B-10".
+                affairType.setCategoryCode(affairType.getAscription() + "-" + affairType.getCategoryCode());
+                atList.add(affairType);
+            }
+
+            try {
+                // Deleting first makes the push a full replacement of that ascription's rows.
+                categoryMapper.deleteAll(ascription);
+                categoryMapper.batchInsert(atList);
+            }catch (Exception e){
+                // Mapper failures are returned as a failed result with the exception message.
+                result.setResult(SfyResult.FAIL);
+                result.setResultMsg("品类信息推送失败：" + e.getMessage());
+                logger.info("品类信息推送失败：" + e.getMessage());
+            }
+        }
+
+        return result;
+    }
+}

@@ -1,0 +1,5 @@
+package com.meltadex.admin.module.system.service;
+
+public interface UserRealmService {
+
+}
