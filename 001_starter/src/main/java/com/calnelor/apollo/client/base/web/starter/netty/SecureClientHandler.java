@@ -36,9 +36,6 @@ public class SecureClientHandler extends SimpleChannelInboundHandler<SealedMessa
       return;
     }
     logger.debug("Netty Client 接收消息：{}", JacksonUtil.getInstance().toJson(msg));
-    // Every non-null message is acknowledged through the client, in addition to the receipts sent
-    // in the branches below.
-    client.requestReceipt(msg, "1");
     SealedMessage.Header header = msg.getHeader();
     logger.debug("Netty 消息回执 {} >>userId：{} requestName：{} msgId： {}",
         "success",  header.getUserId(), header.getRequestName(), header.getMsgId());
