@@ -10,6 +10,7 @@ import org.springframework.boot.autoconfigure.jdbc.DataSourceAutoConfiguration;
 import org.springframework.boot.builder.SpringApplicationBuilder;
 import org.springframework.boot.web.support.SpringBootServletInitializer;
 import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.DependsOn;
 import org.springframework.scheduling.annotation.EnableScheduling;
 import org.springframework.transaction.annotation.EnableTransactionManagement;
 
@@ -44,9 +45,10 @@ public class MeltadexApplication  extends SpringBootServletInitializer {
      * @return MCFactory
      */
     @Bean
+    @DependsOn("cfgConst")
     synchronized public MCFactory initMCFactory(){
-        // These static CfgConst fields are filled by @Value setters on the CfgConst bean, so they
-        // are null unless that bean has been built before this method runs.
+        // These static CfgConst fields are filled by @Value setters on the CfgConst bean, which
+        // @DependsOn builds before this method runs.
         MCFactory mcFactory = MCFactory.getInstance(CfgConst.schmidtClientUserId,CfgConst.host,CfgConst.port);
         // The listener is registered on every call, so calling this bean method twice would
         // register it twice on the shared instance.

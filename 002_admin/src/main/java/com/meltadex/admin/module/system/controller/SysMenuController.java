@@ -47,7 +47,7 @@ public class SysMenuController extends BaseController {
     public JsonResult ssourl(HttpServletRequest request,String module) throws Exception {
         SysUser user = this.getLoginUser();
         if(StringUtils.isBlank(user.getSsoSecretKey())){
-            return new JsonResult<>(ResultCode.ERROR,"当前用户没有配置平台账户！");
+            return new JsonResult<>(ResultCode.ERROR.getCode(),"当前用户没有配置平台账户！");
         }
         String ssoUrl = XssoUtils.getSsoUrl(module,user.getSsoSecretKey(),user.getCompanyId());
         return new JsonResult<>(ResultCode.SUCCESS, ssoUrl);

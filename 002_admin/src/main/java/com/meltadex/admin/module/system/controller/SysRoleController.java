@@ -37,7 +37,7 @@ public class SysRoleController extends BaseController {
     {
     	Page<SysRole> page = this.initPage(paramMap);
 
-    	if (!"-1".equals(sysRole)) {
+    	if (!"-1".equals(String.valueOf(sysRole.getIsDelete()))) {
     		sysRole.setIsDelete(null);
 		}else{
 			sysRole.setIsDelete(0);

@@ -16,6 +16,9 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.util.ResourceUtils;
+import org.springframework.core.io.ClassPathResource;
+import org.springframework.util.FileCopyUtils;
+import java.io.InputStreamReader;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
 
@@ -36,8 +39,8 @@ public class SysThemeController extends BaseController {
     @RequestMapping
     public JsonResult theme() throws Exception {
     	
-    	File templatePath = ResourceUtils.getFile("classpath:assets/theme/theme.json");
-    	String themeJson = FileUtils.readFileToString(templatePath, Charset.forName("UTF-8"));
+    	ClassPathResource templatePath = new ClassPathResource("assets/theme/theme.json");
+    	String themeJson = FileCopyUtils.copyToString(new InputStreamReader(templatePath.getInputStream(), Charset.forName("UTF-8")));
     	
     	return new JsonResult<>(ResultCode.SUCCESS, themeJson);
     }
@@ -45,8 +48,8 @@ public class SysThemeController extends BaseController {
     @RequestMapping("/tpl")
     public JsonResult tpl() throws Exception {
     	
-    	File templatePath = ResourceUtils.getFile("classpath:assets/theme/theme.tpl");
-    	String themeJson = FileUtils.readFileToString(templatePath, Charset.forName("UTF-8"));
+    	ClassPathResource templatePath = new ClassPathResource("assets/theme/theme.tpl");
+    	String themeJson = FileCopyUtils.copyToString(new InputStreamReader(templatePath.getInputStream(), Charset.forName("UTF-8")));
     	
     	return new JsonResult<>(ResultCode.SUCCESS, themeJson);
     }
