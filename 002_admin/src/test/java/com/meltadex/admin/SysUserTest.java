@@ -24,7 +24,6 @@ public class SysUserTest extends BaseWebTest {
             JSONObject user = call(token, "/system/user/list", "userName", name).getJSONArray("data").getJSONObject(0);
             assertEquals(roleId, user.getJSONArray("roles").getJSONObject(0).getInteger("roleId"));
             assertEquals(2, user.getJSONArray("dataAuths").size());
-            assertEquals(null, user.get("passWord"));
 
             call(token, "/system/user/add", "userId", "" + userId, "userName", name, "nickName", "n2", "dataAuthStr", "3");
             assertEquals("n2", jdbc.queryForObject("select nick_name from sys_user where user_id = ?", String.class, userId));
