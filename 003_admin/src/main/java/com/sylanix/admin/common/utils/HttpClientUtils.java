@@ -63,7 +63,7 @@ public class HttpClientUtils {
             httpPost.setHeader("Accept-Encoding", "");
             httpPost.setHeader("serialNo",UUID.randomUUID().toString());
             if(!headerMap.isEmpty()){
-                httpPost.setHeader("Authorization",headerMap.get("Authorization"));
+                headerMap.forEach(httpPost::setHeader);
             }
 
             // 初始化请求体

@@ -59,9 +59,9 @@ public class Settlement {
     private Date updateTime;
     private Date requestTime;
     /**
-     * Primitive int, so an unset count reads as 0, never null.
+     * Integer, so a bean without a count leaves request_count alone in updateById.
      */
-    private int requestCount;
+    private Integer requestCount;
     private Date responseTime;
     private Date openReturnTime;
 

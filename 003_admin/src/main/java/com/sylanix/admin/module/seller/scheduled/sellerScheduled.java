@@ -116,7 +116,7 @@ public class sellerScheduled {
             MyjResult result = new MyjResult().setInvoiceCode(s.getInvoiceCode());
             // Every matched invoice is reported as a success with an empty message; the status
             // comes from the stored invoice.
-            result.setInvoiceNo(s.getInvoiceNo()).setXfStatus(s.getStatus()).setResult(MyjResult.SUCC).setResultMsg("");
+            result.setInvoiceNo(s.getInvoiceNo()).setXfStatus(s.getStatus()).setResult(MyjResult.SUCC).setResultMsg("").setOrderNo(s.getOrderNo());
             callback.invoiceCallback(result);
         }
         log.info("定时任务回写发票到业务系统完成:{}",System.currentTimeMillis() );
