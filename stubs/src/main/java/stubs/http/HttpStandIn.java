@@ -6,8 +6,8 @@
  * Records every request as one JSON line (a file, or stdout) and answers in the form its caller
  * parses.
  *
- * java -cp stubs-1.0.0-exec.jar -Dloader.main=stubs.http.HttpStandIn \
- *      org.springframework.boot.loader.PropertiesLauncher [port] [recordFile]   default 9091, stdout
+ * java -Dloader.main=stubs.http.HttpStandIn -jar stubs-1.0.0-exec.jar [port] [recordFile]
+ *   default 9091, stdout
  */
 package stubs.http;
 
