@@ -59,7 +59,7 @@ public interface PublicReceiptMapper extends BaseMapper<PublicReceipt> {
      * @param publicReceiptVo
      * @return
      */
-    List<InvoiceMainVo> listExport(@Param("item") PublicReceiptVo publicReceiptVo);
+    List<PublicReceiptVo> listExport(@Param("item") PublicReceiptVo publicReceiptVo);
 
     /**
      * This has the same signature as the method of the same name on ReceiptMakeInvoiceMapper, but

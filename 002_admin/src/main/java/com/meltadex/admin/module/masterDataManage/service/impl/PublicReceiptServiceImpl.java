@@ -279,7 +279,7 @@ public class PublicReceiptServiceImpl extends ServiceImpl<PublicReceiptMapper, P
 
   @Override
   public XSSFWorkbook export(PublicReceiptVo publicReceipt) {
-    List<InvoiceMainVo> list = publicReceiptMapper.listExport(publicReceipt);
+    List<PublicReceiptVo> list = publicReceiptMapper.listExport(publicReceipt);
     String[] titles = new String[]{
             "收款方","客户编号","客户名称",
             "账户编号","账户名称","收款金额"
