@@ -115,7 +115,8 @@ public class SettlementController extends BaseController {
             request = new RequestParameters();
         }
         request.setCreateUser(this.getLoginUserId().toString());
-        return new PageResult<>(page.getTotal(), requestParametersMapper.requestList(page, request));
+        List<RequestParameters> list = requestParametersMapper.requestList(page, request);
+        return new PageResult<>(page.getTotal(), list);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.meltadex.admin.module.seller.domain;
 
+import com.baomidou.mybatisplus.annotation.IdType;
 import com.baomidou.mybatisplus.annotation.TableField;
 import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
@@ -20,7 +21,7 @@ public class Settlement {
     /**
      * 结算单id
      */
-    @TableId
+    @TableId(type = IdType.AUTO)
     private Long tssmId;
 
     /**

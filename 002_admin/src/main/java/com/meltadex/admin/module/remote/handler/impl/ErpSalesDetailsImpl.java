@@ -100,10 +100,9 @@ public class ErpSalesDetailsImpl implements IErpSalesDetails {
                 // messages are returned with FAIL.
                 if ("".equals(sb.toString())) {
                     details.setDealSign(0);
-                    // Strips single quotes from tax number and bank account; a null value here
-                    // throws NullPointerException.
-                    details.setPurchaserTaxno(details.getPurchaserTaxno().replaceAll("'", ""));
-                    details.setBankAccount(details.getBankAccount().replaceAll("'", ""));
+                    // Strips single quotes from tax number and bank account; a null value stays null.
+                    details.setPurchaserTaxno(StringUtils.replace(details.getPurchaserTaxno(), "'", ""));
+                    details.setBankAccount(StringUtils.replace(details.getBankAccount(), "'", ""));
                     //为物料大、中、小类编码添加前缀，小类编码格式为：S-中类.小类；中类编码格式为：M-中类；大类编码格式为：L-大类
                     if (!"".equals(StringUtil.nullDefaultValue(details.getSclassCode()))&&!"".equals(StringUtil.nullDefaultValue(details.getMclassCode()))&&!StringUtil.nullDefaultValue(details.getSclassCode()).startsWith("S-"))
                         details.setSclassCode("S-" + details.getMclassCode() + "." + details.getSclassCode());
@@ -156,10 +155,10 @@ public class ErpSalesDetailsImpl implements IErpSalesDetails {
                 logger.info("ERP销售收入明细推送失败：" + e.getMessage());
             }
         } else {
-            // This failure result is never added to resultList, so an out-of-range size returns an
-            // empty list.
+            // An out-of-range size returns this single failure result.
             result.setResult(SfyResult.FAIL);
             result.setResultMsg("ERP销售收入明细推送失败：数据量不符合接口要求，当前数据量为" + jsonList.size() + "条");
+            resultList.add(result);
         }
         return resultList;
     }
@@ -182,7 +181,7 @@ public class ErpSalesDetailsImpl implements IErpSalesDetails {
             queryWrapper.eq("seller_code", sellerCode);
         // The date range applies only when both dates are given; one date alone is ignored.
         if (null != startDate && null != endDate)
-            queryWrapper.between("invoiceDate", startDate, endDate);
+            queryWrapper.between("invoice_date", startDate, endDate);
         // The count only decides whether to log and return early; calc queries the same
         // unprocessed details again.
         int count = erpSalesDetailsMapper.selectCount(queryWrapper);

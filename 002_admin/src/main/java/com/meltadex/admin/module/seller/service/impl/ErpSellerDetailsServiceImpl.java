@@ -56,7 +56,7 @@ public class ErpSellerDetailsServiceImpl extends ServiceImpl<ErpSellerDetailsMap
 
         String[] titles = new String[]{"ERP标识", "销方名称", "客户编号", "客户名称", "账户编号", "账户名称", "发票日期","单价","数量","税率","含税金额","事务处理类型"
         ,"大类","中类","小类","处理状态","异常原因"};
-        String[] props = new String[]{"trxlineId", "sellerName", "customerCode", "customerName", "accountCode", "accountName", "invoiceDate","unit","quantity",
+        String[] props = new String[]{"trxlineId", "sellerName", "customerCode", "customerName", "accountCode", "accountName", "invoiceDate","unitPrice","quantity",
                 "taxRate","baseCurrencyAmount","typesName","lclassName","mclassName","sclassName","dealSign","dealMsg"};
         try {
             SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd");

@@ -1773,7 +1773,7 @@ public class SettlementServiceImpl extends ServiceImpl<SettlementMapper, Settlem
                 details.setTaxPre(bs.getTaxPre());//是否享受优惠政策
                 details.setZeroTax(bs.getZeroTax());//零税率标识
                 details.setTssmId(sett.getTssmId());//关联结算单ID
-                totalAmount = totalAmount.add(bs.getAmountWithTax());
+                totalAmount = totalAmount.add(bs.getAmountWithTax()).add(bs.getOuterDiscountWithTax());
                 detailsList.add(details);
             }
             sett.setAmountWithTax(totalAmount);
