@@ -11,9 +11,11 @@ public class SysCompanyThemeTest extends BaseWebTest {
     @Test
     public void companiesAllAndByDataRights() throws Exception {
         String token = admin();
-        assertEquals(3, call(token, "/system/company/list").getLongValue("count"));
+        long all = jdbc.queryForObject("select count(*) from sys_company", Long.class);
+        assertEquals(all, call(token, "/system/company/list").getLongValue("count"));
         assertEquals("108", call(token, "/system/company/list", "orgCode", "108").getJSONArray("data").getJSONObject(0).getString("orgCode"));
-        assertEquals(3, call(token, "/system/company/listByAuth").getLongValue("count"));
+        assertEquals((long) jdbc.queryForObject("select count(*) from sys_user_data_auth where user_id = 1", Long.class),
+                call(token, "/system/company/listByAuth").getLongValue("count"));
         String name = unique("c");
         int userId = newUser(name, "");
         try {
