@@ -3,6 +3,13 @@
  * (/api/authorization/GetToken), the MFS/MPS callback URLs, the platform's device-status query
  * (GET /device/status, built from the "accounts" parameter and device-status.json), and the
  * DingTalk and WeChat Work robot webhooks (/robot/send, /cgi-bin/webhook/send).
+ * Also stands in for the systems 002_admin calls back about invoices: OA (paths under /oa/: a SOAP
+ * envelope whose inv:jsonData carries JSON; answers a SOAP XML reply), X-plan (under /xplan/: JSON
+ * signed with timeMillis and token = md5(orderNo + timeMillis + secret), the secret from system
+ * property stubs.xplanSecret, default local-xplan-secret; answers JSON) and ERP (under /erp/: an
+ * Oracle-style SOAP envelope with a WS-Security UsernameToken, password from system property
+ * stubs.erpPassword, default local-erp-password; answers XML, a SOAP fault when the user is wrong).
+ * For these three the record line also carries what was read from the request ("got").
  * Records every request as one JSON line (a file, or stdout) and answers in the form its caller
  * parses.
  *
@@ -20,17 +27,26 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.io.StringReader;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 public class HttpStandIn {
     private static final ObjectMapper MAPPER = new ObjectMapper();
@@ -67,6 +83,10 @@ public class HttpStandIn {
         String path = ex.getRequestURI().getPath();
         String query = ex.getRequestURI().getRawQuery();
         String body = readAll(ex.getRequestBody());
+        if (path.startsWith("/oa/") || path.startsWith("/xplan/") || path.startsWith("/erp/")) {
+            callback(ex, path, body);
+            return;
+        }
         Map<String, Object> line = new LinkedHashMap<>();
         line.put("method", ex.getRequestMethod());
         line.put("path", path);
@@ -98,6 +118,115 @@ public class HttpStandIn {
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);
         }
+    }
+
+    /**
+     * OA, X-plan and ERP callback receivers: read the request in the form each system takes, record
+     * it with what was read, and answer in that system's form.
+     */
+    private void callback(HttpExchange ex, String path, String body) throws IOException {
+        Map<String, Object> got = new LinkedHashMap<>();
+        int status = 200;
+        String type;
+        String answer;
+        try {
+            if (path.startsWith("/xplan/")) {
+                type = "application/json; charset=UTF-8";
+                Map<String, Object> json = MAPPER.readValue(body, MAPPER.getTypeFactory()
+                        .constructMapType(Map.class, String.class, Object.class));
+                got.putAll(json);
+                String secret = System.getProperty("stubs.xplanSecret", "local-xplan-secret");
+                boolean valid = md5(json.get("orderNo") + String.valueOf(json.get("timeMillis")) + secret)
+                        .equals(json.get("token"));
+                got.put("tokenValid", valid);
+                answer = MAPPER.writeValueAsString(valid ? map("code", "0", "msg", "success")
+                        : map("code", "1", "msg", "token invalid"));
+            } else {
+                type = "text/xml; charset=UTF-8";
+                Document doc = xml(body);
+                if (path.startsWith("/oa/")) {
+                    String jsonData = text(doc, "jsonData");
+                    got.put("jsonData", MAPPER.readValue(jsonData, Object.class));
+                    answer = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+                            + "<soapenv:Body><inv:invoiceApplicationReceiptInterfaceResponse "
+                            + "xmlns:inv=\"http://www.primeton.com/invoiceApplicationReceiptInterfaceService\">"
+                            + "<inv:out>" + escape(MAPPER.writeValueAsString(map("result", "1", "msg", "success")))
+                            + "</inv:out></inv:invoiceApplicationReceiptInterfaceResponse></soapenv:Body></soapenv:Envelope>";
+                } else {
+                    String user = text(doc, "Username");
+                    String password = text(doc, "Password");
+                    got.put("username", user);
+                    NodeList items = doc.getElementsByTagNameNS("*", "P_INVOICES_TBL_TYPE_ITEM");
+                    for (int i = 0; i < items.getLength(); i++) {
+                        NodeList fields = items.item(i).getChildNodes();
+                        for (int j = 0; j < fields.getLength(); j++) {
+                            if (fields.item(j) instanceof Element) {
+                                got.put(fields.item(j).getLocalName(), fields.item(j).getTextContent());
+                            }
+                        }
+                    }
+                    if (user.isEmpty() || !password.equals(System.getProperty("stubs.erpPassword", "local-erp-password"))) {
+                        status = 500;
+                        answer = fault("FND_SOA_NOT_AUTHENTICATED");
+                    } else {
+                        answer = "<env:Envelope xmlns:env=\"http://schemas.xmlsoap.org/soap/envelope/\"><env:Body>"
+                                + "<OutputParameters xmlns=\"http://xmlns.oracle.com/apps/cux/soaprovider/plsql/sfy_inf_invoices_pyt_pkg/insert_invoices_msg/\">"
+                                + "<X_RETURN_STATUS>S</X_RETURN_STATUS><X_RETURN_MESG>" + items.getLength() + " row(s)</X_RETURN_MESG>"
+                                + "</OutputParameters></env:Body></env:Envelope>";
+                    }
+                }
+            }
+        } catch (Exception e) {
+            status = 500;
+            type = "text/xml; charset=UTF-8";
+            answer = fault(String.valueOf(e.getMessage()));
+            got.put("error", String.valueOf(e.getMessage()));
+        }
+        Map<String, Object> line = new LinkedHashMap<>();
+        line.put("method", ex.getRequestMethod());
+        line.put("path", path);
+        line.put("headers", ex.getRequestHeaders());
+        line.put("body", body);
+        line.put("got", got);
+        synchronized (record) {
+            record.println(MAPPER.writeValueAsString(line));
+        }
+        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+
+    private static Document xml(String body) throws Exception {
+        DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+        f.setNamespaceAware(true);
+        return f.newDocumentBuilder().parse(new InputSource(new StringReader(body)));
+    }
+
+    /** Text of the first element with this local name, "" when there is none. */
+    private static String text(Document doc, String localName) {
+        NodeList list = doc.getElementsByTagNameNS("*", localName);
+        return list.getLength() == 0 ? "" : list.item(0).getTextContent();
+    }
+
+    private static String fault(String message) {
+        return "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>"
+                + "<soapenv:Fault><faultcode>soapenv:Client</faultcode><faultstring>" + escape(message)
+                + "</faultstring></soapenv:Fault></soapenv:Body></soapenv:Envelope>";
+    }
+
+    private static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    private static String md5(String s) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
     }
 
     private static String param(String query, String name) throws IOException {

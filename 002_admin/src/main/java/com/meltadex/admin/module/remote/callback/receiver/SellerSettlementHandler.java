@@ -132,7 +132,7 @@ public class SellerSettlementHandler {
                         settlementMapper.updateSettlementResult(sellerSettlementMain);
                     }
                     result.setSettlementNo(settlementNo);
-                    result.setResult("1".equals(resultCode) ? SfyResult.SUCC : SfyResult.FAIL);
+                    result.setResult("1".equals(resultCode) ? SfyResult.SUCC : SfyResult.FAIL).setResultMsg(resultMsg);
                     callback.settlementCallback(result);
                 }
 

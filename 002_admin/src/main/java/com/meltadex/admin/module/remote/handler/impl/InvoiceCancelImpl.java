@@ -188,8 +188,8 @@ public class InvoiceCancelImpl implements IInvoiceCancel {
                     log.info("发票作废上传失败!");
                 }
 
-                //往审批表里插入一条审批通过的数据（作废重开）
-                if(receiptMakeInvoice!=null && StringUtils.isNotEmpty(receiptMakeInvoice.getSettlementNo())){
+                //往审批表里插入一条审批通过的数据（作废重开），多个MI时只插入一次
+                if(receiptMakeInvoice!=null && StringUtils.isNotEmpty(receiptMakeInvoice.getSettlementNo()) && receiptMakeInvoice.getTrmiId()==null){
                     receiptMakeInvoiceMapper.insert(receiptMakeInvoice);
                 }
                 //删除审批表中原结算单数据

@@ -238,7 +238,7 @@ public class OAInvoiceImpl extends IInvoice {
         dt.setVolunCode(dto.getItemCode());
         // Both a null and a zero tax rate set the zero-tax flag. A null rate, however, still fails
         // at the division below.
-        if (dto.getTaxRate() == null || dto.getTaxRate().equals(new BigDecimal(0))) {
+        if (dto.getTaxRate() == null || dto.getTaxRate().compareTo(BigDecimal.ZERO) == 0) {
             dt.setZeroTax("3");
         }
 

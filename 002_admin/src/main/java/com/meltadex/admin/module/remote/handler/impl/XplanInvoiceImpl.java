@@ -98,7 +98,7 @@ public class XplanInvoiceImpl extends IInvoice {
         SettlementDetails dt  = new SettlementDetails();
         BeanUtils.copyProperties(dto, dt);
         dt.setVolunCode(dto.getItemCode());
-        if ( dto.getTaxRate() == null || dto.getTaxRate().equals(new BigDecimal(0)) ) {
+        if ( dto.getTaxRate() == null || dto.getTaxRate().compareTo(BigDecimal.ZERO) == 0 ) {
             dt.setZeroTax("3");
         }
         // A blank item number is allowed here and simply leaves the order item number unset.
