@@ -34,7 +34,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -42,6 +41,8 @@ import java.util.Map;
 import java.util.UUID;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.springframework.util.DigestUtils;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -93,9 +94,6 @@ public class HttpStandIn {
         line.put("query", query);
         line.put("headers", ex.getRequestHeaders());
         line.put("body", body);
-        synchronized (record) {
-            record.println(MAPPER.writeValueAsString(line));
-        }
         Object answer;
         if (path.endsWith("/api/authorization/GetToken")) {
             answer = map("IsError", false, "Data", map("token", UUID.randomUUID().toString()));
@@ -112,12 +110,7 @@ public class HttpStandIn {
         } else {
             answer = map("result", "1");
         }
-        byte[] bytes = MAPPER.writeValueAsBytes(answer);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-        ex.sendResponseHeaders(200, bytes.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(bytes);
-        }
+        reply(ex, line, 200, "application/json; charset=UTF-8", MAPPER.writeValueAsBytes(answer));
     }
 
     /**
@@ -188,10 +181,15 @@ public class HttpStandIn {
         line.put("headers", ex.getRequestHeaders());
         line.put("body", body);
         line.put("got", got);
+        reply(ex, line, status, type, answer.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Records the request line, then sends the answer. */
+    private void reply(HttpExchange ex, Map<String, Object> line, int status, String type, byte[] bytes)
+            throws IOException {
         synchronized (record) {
             record.println(MAPPER.writeValueAsString(line));
         }
-        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
@@ -221,12 +219,8 @@ public class HttpStandIn {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
-    private static String md5(String s) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
-            sb.append(String.format("%02x", b));
-        }
-        return sb.toString();
+    private static String md5(String s) {
+        return DigestUtils.md5DigestAsHex(s.getBytes(StandardCharsets.UTF_8));
     }
 
     private static String param(String query, String name) throws IOException {

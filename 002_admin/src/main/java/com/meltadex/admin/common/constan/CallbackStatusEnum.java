@@ -28,12 +28,4 @@ public enum CallbackStatusEnum {
         }
         return null;
     }
-
-    public String getCode() {
-        return code;
-    }
-
-    public String getName() {
-        return name;
-    }
 }

@@ -32,12 +32,4 @@ public enum QuantityUnitEnum {
         }
         return null;
     }
-
-    public String getCode() {
-        return code;
-    }
-
-    public String getName() {
-        return name;
-    }
 }

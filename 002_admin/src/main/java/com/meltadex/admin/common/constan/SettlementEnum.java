@@ -38,10 +38,6 @@ public class SettlementEnum {
         public String getCode() {
             return code;
         }
-
-        public String getName() {
-            return name;
-        }
     }
 
     /**
@@ -78,10 +74,6 @@ public class SettlementEnum {
 
         public String getCode() {
             return code;
-        }
-
-        public String getName() {
-            return name;
         }
     }
 }

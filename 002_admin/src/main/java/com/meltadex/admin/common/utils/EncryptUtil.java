@@ -17,13 +17,4 @@ public class EncryptUtil {
     public static String md5Encrypt(String source, String salt, int iterations) {
         return new Md5Hash(source, salt, iterations).toHex();
     }
-
-    /**
-     * MD5 散列，小写十六进制
-     * @param source 明文
-     * @return 密文
-     */
-    public static String md5Encrypt(String source) {
-        return new Md5Hash(source).toHex();
-    }
 }

@@ -11,21 +11,15 @@ import java.util.Map;
 public class ReflectUtil {
 
     /**
-     * 对象转 Map（字段名 -> 值，含父类字段，不含静态字段）
+     * 对象转 Map（字段名 -> 值，不含静态字段）
      * @param obj 对象
      * @return 可修改的 Map
      * @throws IllegalAccessException 字段不可访问
      */
     public static Map<String, Object> objectToMap(Object obj) throws IllegalAccessException {
         Map<String, Object> map = new HashMap<>();
-        if (obj == null) {
-            return map;
-        }
-        for (Class<?> clazz = obj.getClass(); clazz != null && clazz != Object.class; clazz = clazz.getSuperclass()) {
-            for (Field field : clazz.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) || map.containsKey(field.getName())) {
-                    continue;
-                }
+        for (Field field : obj.getClass().getDeclaredFields()) {
+            if (!Modifier.isStatic(field.getModifiers())) {
                 field.setAccessible(true);
                 map.put(field.getName(), field.get(obj));
             }

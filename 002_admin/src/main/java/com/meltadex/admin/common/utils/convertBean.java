@@ -15,9 +15,7 @@ public class convertBean {
      */
     public static <T> T convertBean(Object source, Class<T> target) {
         T result = BeanUtils.instantiateClass(target);
-        if (source != null) {
-            BeanUtils.copyProperties(source, result);
-        }
+        BeanUtils.copyProperties(source, result);
         return result;
     }
 }

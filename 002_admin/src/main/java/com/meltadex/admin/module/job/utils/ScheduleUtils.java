@@ -15,7 +15,6 @@ import org.quartz.SchedulerException;
 import org.quartz.TriggerBuilder;
 import org.quartz.TriggerKey;
 import org.springframework.core.annotation.AnnotationUtils;
-import org.springframework.util.ClassUtils;
 
 /**
  * 定时任务工具类：把 schedule_job 的行登记到 Quartz
@@ -48,7 +47,7 @@ public class ScheduleUtils {
     public static void createScheduleJob(Scheduler scheduler, ScheduleJobEntity scheduleJob, Class<?> beanType) {
         try {
             Class<? extends Job> jobClass = beanType != null
-                    && AnnotationUtils.findAnnotation(ClassUtils.getUserClass(beanType), DisallowConcurrentExecution.class) != null
+                    && AnnotationUtils.findAnnotation(beanType, DisallowConcurrentExecution.class) != null
                     ? ScheduleJob.NonConcurrent.class : ScheduleJob.class;
             JobDetail jobDetail = JobBuilder.newJob(jobClass).withIdentity(getJobKey(scheduleJob.getJobId())).build();
             CronScheduleBuilder scheduleBuilder = CronScheduleBuilder.cronSchedule(scheduleJob.getCronExpression())

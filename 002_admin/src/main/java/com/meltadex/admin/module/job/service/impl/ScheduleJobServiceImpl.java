@@ -44,9 +44,7 @@ public class ScheduleJobServiceImpl implements ScheduleJobService {
     public void init() throws SchedulerException {
         Properties prop = new Properties();
         prop.put("org.quartz.scheduler.instanceName", "MeltadexScheduler");
-        prop.put("org.quartz.scheduler.skipUpdateCheck", "true");
         prop.put("org.quartz.threadPool.threadCount", "5");
-        prop.put("org.quartz.jobStore.class", "org.quartz.simpl.RAMJobStore");
         scheduler = new StdSchedulerFactory(prop).getScheduler();
         List<ScheduleJobEntity> scheduleJobList = scheduleJobMapper.selectList(null);
         for (ScheduleJobEntity scheduleJob : scheduleJobList) {
