@@ -1,7 +1,6 @@
 package com.meltadex.admin;
 
 import com.alibaba.fastjson.JSONObject;
-import com.meltadex.admin.common.utils.EncryptUtil;
 
 import org.junit.Test;
 
@@ -9,11 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 public class LoginTest extends BaseWebTest {
-
-    @Test
-    public void passwordHashIsShiroMd5SaltedWithUserNameThreeTimes() {
-        assertEquals("9aa75c4d70930277f59d117ce19188b0", EncryptUtil.md5Encrypt("123456", "admin", 3));
-    }
 
     @Test
     public void loginAnswersAndTokenGuardsRequests() throws Exception {

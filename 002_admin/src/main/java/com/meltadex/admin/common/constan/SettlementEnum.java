@@ -49,7 +49,9 @@ public class SettlementEnum {
         UPLOADED("02", "已提交"),
         ACCEPTED("03", "平台已接收"),
         OPENED("04", "已开票"),
-        PART_OPENED("05", "部分开票");
+        PART_OPENED("05", "部分开票"),
+        CANCELLED("06", "已取消"),
+        UNINVOICED("07", "不开票");
 
         private String code, name;
 

@@ -128,12 +128,17 @@ public class SettlementManageTest extends SellerTestBase {
     @Test
     public void exportAndExportDetailWriteXlsx() throws Exception {
         long id = settlement(SELLER, "P6S-EXP");
-        List<List<String>> list = sheet(mvc.perform(auth(get("/seller/settlement/export")).param("settlementNo", "P6S-EXP"))
+        assertEquals("0", call(token, "/seller/settlement/delete", "idsReturn", String.valueOf(settlement(SELLER, "P6S-EXC")),
+                "isReturnErp", "N").getString("code"));
+        body(post("/seller/settlement/uninvoiced").contentType("application/json").content("[" + settlement(SELLER, "P6S-EXU") + "]"));
+        List<List<String>> list = sheet(mvc.perform(auth(get("/seller/settlement/export")).param("sellerCode", SELLER))
                 .andReturn().getResponse().getContentAsByteArray());
-        assertEquals(2, list.size());
+        assertEquals(4, list.size());
         assertEquals("状态", list.get(0).get(4));
-        assertEquals("待提交", list.get(1).get(4));
-        assertEquals("测试销方P6", list.get(1).get(5));
+        assertEquals("不开票", list.get(1).get(4));
+        assertEquals("已取消", list.get(2).get(4));
+        assertEquals("待提交", list.get(3).get(4));
+        assertEquals("测试销方P6", list.get(3).get(5));
         List<List<String>> detail = sheet(mvc.perform(auth(get("/seller/settlement/exportDetail")).param("tssmId", String.valueOf(id)))
                 .andReturn().getResponse().getContentAsByteArray());
         assertEquals(3, detail.size());

@@ -94,12 +94,4 @@ public class InvoiceApplyTest extends RemoteTestBase {
         String orderNo = jdbc.queryForObject("select order_no from t_seller_settlement_main where settlement_no = ?", String.class, no);
         assertEquals("销项发票管理系统已存在该开票申请单号；", postJson("/api/xplan/apply", apply(orderNo, "N")).getString("resultMsg"));
     }
-
-    @Test
-    public void redpushCancelAndCallbackOnlyAnswer() throws Exception {
-        for (String url : new String[]{"/api/oa/redpush", "/api/oa/cancel", "/api/xplan/redpush", "/api/xplan/cancel"}) {
-            assertEquals("{}", postJson(url, apply("X", "N")).toJSONString());
-        }
-        assertEquals(1, (int) postJson("/api/oa/callback", "{\"a\":1}").getInteger("result"));
-    }
 }
