@@ -1,6 +1,10 @@
 /*
  * Stand-in for the outside HTTP systems 003_admin calls: the MFS token service
- * (/api/authorization/GetToken), the MFS/MPS callback URLs, the platform's device-status query
+ * (/api/authorization/GetToken: Secret = md5(AppCode + CompanyCode + RequestType + key), the key
+ * from system property stubs.mfsKey, default the one 003 sends; else IsError true), the MFS/MPS
+ * callback URLs (an MFS callback must carry "Bearer " + an issued token, an MPS callback the sign
+ * md5("calnelor" + orderNo + secret), the secret from system property stubs.mpsSecret, default the
+ * one 003 uses; else HTTP 401; the record line carries credentialValid), the platform's device-status query
  * (GET /device/status, built from the "accounts" parameter and device-status.json), and the
  * DingTalk and WeChat Work robot webhooks (/robot/send, /cgi-bin/webhook/send).
  * Also stands in for the systems 002_admin calls back about invoices: OA (paths under /oa/: a SOAP
@@ -18,6 +22,7 @@
  */
 package stubs.http;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -38,7 +43,9 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -54,6 +61,7 @@ public class HttpStandIn {
 
     private final PrintStream record;
     private final Map<String, String> deviceStatus;
+    private final Set<String> tokens = ConcurrentHashMap.newKeySet();
 
     public HttpStandIn(PrintStream record) throws IOException {
         this.record = record;
@@ -95,8 +103,17 @@ public class HttpStandIn {
         line.put("headers", ex.getRequestHeaders());
         line.put("body", body);
         Object answer;
+        int code = 200;
         if (path.endsWith("/api/authorization/GetToken")) {
-            answer = map("IsError", false, "Data", map("token", UUID.randomUUID().toString()));
+            JsonNode json = MAPPER.readTree(body);
+            boolean valid = md5(json.path("AppCode").asText() + json.path("CompanyCode").asText() + json.path("RequestType").asText()
+                    + System.getProperty("stubs.mfsKey", "YOUR_MFS_KEY")).equals(json.path("Secret").asText());
+            line.put("credentialValid", valid);
+            String token = UUID.randomUUID().toString();
+            if (valid) {
+                tokens.add(token);
+            }
+            answer = valid ? map("IsError", false, "Data", map("token", token)) : map("IsError", true, "Message", "secret invalid");
         } else if (path.endsWith("/device/status")) {
             List<Object> status = new ArrayList<>();
             for (String account : param(query, "accounts").split(",")) {
@@ -108,9 +125,31 @@ public class HttpStandIn {
         } else if (path.endsWith("/robot/send") || path.endsWith("/cgi-bin/webhook/send")) {
             answer = map("errcode", 0, "errmsg", "ok");
         } else {
-            answer = map("result", "1");
+            Boolean valid = credentialValid(ex, body);
+            line.put("credentialValid", valid);
+            code = Boolean.FALSE.equals(valid) ? 401 : 200;
+            answer = code == 200 ? map("result", "1") : map("result", "0", "resultMsg", "unauthorized");
         }
-        reply(ex, line, 200, "application/json; charset=UTF-8", MAPPER.writeValueAsBytes(answer));
+        reply(ex, line, code, "application/json; charset=UTF-8", MAPPER.writeValueAsBytes(answer));
+    }
+
+    /**
+     * MFS callbacks carry Authorization "Bearer " + an issued token; MPS callbacks carry the sign
+     * md5("calnelor" + orderNo + secret), orderNo at the top of the body or in "main". Null when
+     * the request carries neither.
+     */
+    private Boolean credentialValid(HttpExchange ex, String body) throws IOException {
+        String authorization = ex.getRequestHeaders().getFirst("Authorization");
+        if (authorization != null) {
+            return authorization.startsWith("Bearer ") && tokens.contains(authorization.substring("Bearer ".length()));
+        }
+        String sign = ex.getRequestHeaders().getFirst("sign");
+        if (sign == null) {
+            return null;
+        }
+        JsonNode json = MAPPER.readTree(body);
+        String orderNo = json.has("main") ? json.path("main").path("orderNo").asText() : json.path("orderNo").asText();
+        return md5("calnelor" + orderNo + System.getProperty("stubs.mpsSecret", "SIGN_SECRET_PLACEHOLDER")).equals(sign);
     }
 
     /**

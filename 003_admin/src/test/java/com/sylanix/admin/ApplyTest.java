@@ -32,6 +32,15 @@ public class ApplyTest extends MyjTestBase {
     }
 
     @Test
+    public void failingLineLeavesNoHeaderAndTheResendIsAccepted() throws Exception {
+        JSONObject s = settlement("TJ1F", "MFS", HTTP_HOST);
+        s.getJSONArray("details").getJSONObject(0).put("quantity", 12345678901234L);
+        assertEquals("结算单信息异常，请重新同步", call("apply", s).getString("resultMsg"));
+        assertEquals(0, (long) jdbc.queryForObject("SELECT count(*) FROM t_seller_settlement_main WHERE order_no='TJ1F'", Long.class));
+        assertEquals(1, (int) call("apply", settlement("TJ1F", "MFS", HTTP_HOST)).getInteger("result"));
+    }
+
+    @Test
     public void refusesBadSign() throws Exception {
         JSONObject rsp = call("apply", settlement("TJ1B", "MFS", HTTP_HOST), "bad");
         assertEquals("请求不合法", rsp.getString("resultMsg"));

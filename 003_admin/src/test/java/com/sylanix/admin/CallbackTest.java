@@ -29,7 +29,7 @@ public class CallbackTest extends MyjTestBase {
         await(() -> "1".equals(row("TJ6A").get("return_status")));
         assertEquals("C001", JSONObject.parseObject(http("/api/authorization/GetToken", "").get(0).getString("body"))
                 .getString("CompanyCode"));
-        assertTrue(header(http("/mfs/settlement/callback", "TJ6A").get(0), "Authorization").startsWith("Bearer "));
+        assertTrue(http("/mfs/settlement/callback", "TJ6A").get(0).getBooleanValue("credentialValid"));
     }
 
     @Test

@@ -157,6 +157,7 @@ public class MyjInvoiceServiceImpl implements IMyjInvoiceService {
      * @param settlement 实体对象
      */
     @Override
+    @Transactional(rollbackFor = Exception.class)
     public MyjResult dealSettlement(SettlementTo settlement) {
         // A successful result is returned once saving completes. Failures surface as exceptions,
         // not as a fail result.
@@ -166,10 +167,9 @@ public class MyjInvoiceServiceImpl implements IMyjInvoiceService {
     }
 
     /**
-     * The annotation is on a private method called from inside the same class, so the header
-     * insert and the detail batch insert are not shown here to share one transaction.
+     * The header insert and the detail batch insert share the transaction of dealSettlement, so a
+     * failing line leaves no header behind.
      */
-    @Transactional(rollbackFor = Exception.class)
     private Long saveSettlement(SettlementTo to) {
         List<SettlementDetailsTo> detailsTo = to.getDetails();
         Settlement entity = new Settlement();
