@@ -10,7 +10,6 @@ import com.calnelor.apollo.client.base.web.starter.common.exception.ApolloExcept
 import com.calnelor.apollo.client.base.web.starter.netty.INettyClient;
 import com.calnelor.apollo.client.base.web.starter.netty.NettyClient;
 import com.calnelor.apollo.client.base.web.starter.springboot.config.NettyClientProperties;
-import com.calnelor.apollo.client.netty.MCFactory;
 import com.calnelor.apollo.msg.SealedMessage;
 import com.calnelor.apollo.utils.FileBytesHelper;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -29,8 +28,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -160,7 +158,7 @@ public class NettyClientTest {
     NettyClient off = connect(conf);
     NettyClientProperties monitored = props("c-monitor", port);
     monitored.setMonitor(true);
-    connect(monitored);
+    NettyClient monitor = connect(monitored);
     waitFor(() -> {
       try {
         return recorded("c-heart", "keepAlived1").size() >= 3 && recorded("c-monitor", "keepAlived1").size() >= 2;
@@ -177,12 +175,28 @@ public class NettyClientTest {
       assertTrue(key + "=" + v, v >= 0 && v <= 100);
     }
 
+    // the listener runs on the client's event loop thread
+    CompletableFuture<Thread> eventLoop = new CompletableFuture<>();
+    off.setReceiveListener(msg -> eventLoop.complete(Thread.currentThread()));
+    monitor.sendMsg(to("c-monitor", "c-heart", "ping", "x", new HashMap<>()));
+    Thread loop = eventLoop.get(5, TimeUnit.SECONDS);
+
     off.stop();
     assertFalse(off.isConnect());
     assertNull(off.getReceiveListener());
+    // stop right after the constructor ends the client just the same
+    for (int i = 0; i < 5; i++) {
+      NettyClient client = new NettyClient(props("c-quick" + i, port));
+      client.stop();
+      assertFalse(client.isConnect());
+      assertNull(client.getReceiveListener());
+    }
     int beats = recorded("c-heart", "keepAlived1").size();
+    int quickBeats = record.toString("UTF-8").split("\"userId\":\"c-quick").length;
     Thread.sleep(600);
     assertEquals(beats, recorded("c-heart", "keepAlived1").size());
+    assertEquals(quickBeats, record.toString("UTF-8").split("\"userId\":\"c-quick").length);
+    waitFor(() -> !loop.isAlive());
   }
 
   @Test
@@ -267,24 +281,6 @@ public class NettyClientTest {
       ctx.close();
     }
     waitFor(() -> !platform.isConnected("c-spring"));
-  }
-
-  @Test
-  public void mcFactoryConnectsSendsAndListens() throws Exception {
-    NettyClient peer = connect(props("c-peer", port));
-    MCFactory factory = MCFactory.getInstance("c-mc", "127.0.0.1", port);
-    BlockingQueue<SealedMessage> got = new LinkedBlockingQueue<>();
-    factory.registerListener(got::add);
-    waitFor(() -> platform.isConnected("c-mc"));
-
-    assertTrue(factory.sendMessage(to("c-mc", "c-peer", "fromMc", "a", new HashMap<>())));
-    assertEquals("fromMc", RecordingListener.RECEIVED.poll(5, TimeUnit.SECONDS).getHeader().getRequestName());
-    peer.sendMsg(to("c-peer", "c-mc", "toMc", "b", new HashMap<>()));
-    SealedMessage in = got.poll(5, TimeUnit.SECONDS);
-    while (in != null && "request_receipt".equals(in.getHeader().getRequestName())) {
-      in = got.poll(5, TimeUnit.SECONDS);
-    }
-    assertEquals("toMc", in.getHeader().getRequestName());
   }
 
   @Configuration

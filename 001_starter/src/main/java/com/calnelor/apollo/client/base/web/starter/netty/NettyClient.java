@@ -117,7 +117,7 @@ public class NettyClient extends NettyHeartClient implements INettyClient {
 
   @Override
   protected void initBootstrap() {
-    // A new event loop group is made on each call and is never shut down here.
+    // A new event loop group is made on each call; stop() shuts it down.
     EventLoopGroup group = new NioEventLoopGroup();
     Bootstrap nClient = new Bootstrap();
     nClient.group(group)
@@ -157,12 +157,13 @@ public class NettyClient extends NettyHeartClient implements INettyClient {
   @Override
   public void closeChannel() {
     // The listener is removed first so that closing does not log a disconnect for a channel being
-    // replaced on purpose.
+    // replaced on purpose. A channel already closed (a second stop) is left alone, as its event
+    // loop group may be shut down.
     if (null != future){
       future.removeListener(channelFutureListener);
     }
 
-    if (null != channel){
+    if (null != channel && channel.isOpen()){
       long closeStime = System.currentTimeMillis();
       try {
         if (channel.close().sync().isDone()) {
@@ -238,6 +239,11 @@ public class NettyClient extends NettyHeartClient implements INettyClient {
     //发送消息，并且重试
     while(true){
       times = times + 1;
+      // A stopped client (its event loop group shut down) neither sends nor retries, so a
+      // heartbeat still under way when stop() is called ends at once.
+      if (bootstrap.config().group().isShuttingDown()){
+        break;
+      }
       if (isConnect()){
         // The write is not awaited, so a return of 1 only means the message was handed to the
         // channel, not delivered.
@@ -284,11 +290,13 @@ public class NettyClient extends NettyHeartClient implements INettyClient {
 
   @Override
   public void stop() {
-    // The parent stop runs first, then the channel is closed and the listener cleared.
+    // The parent stop runs first, then the channel is closed, the event loop group shut down and
+    // the listener cleared.
     super.stop();
     logger.info("<<Netty Client Stop>>");
 
     closeChannel();
+    bootstrap.config().group().shutdownGracefully();
 
     logger.info("<<Netty Client clear Listeners>>");
     clearReceiveListener();
