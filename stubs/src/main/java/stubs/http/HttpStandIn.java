@@ -4,9 +4,10 @@
  * from system property stubs.mfsKey, default the one 003 sends; else IsError true), the MFS/MPS
  * callback URLs (an MFS callback must carry "Bearer " + an issued token, an MPS callback the sign
  * md5("calnelor" + orderNo + secret), the secret from system property stubs.mpsSecret, default the
- * one 003 uses; else HTTP 401; the record line carries credentialValid), the platform's device-status query
- * (GET /device/status, built from the "accounts" parameter and device-status.json), and the
- * DingTalk and WeChat Work robot webhooks (/robot/send, /cgi-bin/webhook/send).
+ * one 003 uses; else HTTP 401; the record line carries credentialValid), the platform's
+ * device-status query (GET /device/status, built from the "accounts" parameter and
+ * device-status.json), and the DingTalk and WeChat Work robot webhooks (/robot/send,
+ * /cgi-bin/webhook/send).
  * Also stands in for the systems 002_admin calls back about invoices: OA (paths under /oa/: a SOAP
  * envelope whose inv:jsonData carries JSON; answers a SOAP XML reply), X-plan (under /xplan/: JSON
  * signed with timeMillis and token = md5(orderNo + timeMillis + secret), the secret from system
@@ -109,11 +110,13 @@ public class HttpStandIn {
             boolean valid = md5(json.path("AppCode").asText() + json.path("CompanyCode").asText() + json.path("RequestType").asText()
                     + System.getProperty("stubs.mfsKey", "YOUR_MFS_KEY")).equals(json.path("Secret").asText());
             line.put("credentialValid", valid);
-            String token = UUID.randomUUID().toString();
             if (valid) {
+                String token = UUID.randomUUID().toString();
                 tokens.add(token);
+                answer = map("IsError", false, "Data", map("token", token));
+            } else {
+                answer = map("IsError", true, "Message", "secret invalid");
             }
-            answer = valid ? map("IsError", false, "Data", map("token", token)) : map("IsError", true, "Message", "secret invalid");
         } else if (path.endsWith("/device/status")) {
             List<Object> status = new ArrayList<>();
             for (String account : param(query, "accounts").split(",")) {
