@@ -25,6 +25,8 @@ public class SysRoleMenuTest extends BaseWebTest {
                 checked += menus.getJSONObject(i).getIntValue("checked");
             }
             assertEquals(2, checked);
+            call(token, "/system/role/auth/add", "roleId", "" + roleId, "authIds", "[4,4]");
+            assertEquals("2,3", jdbc.queryForObject("select group_concat(menu_id order by menu_id) from sys_role_menu where role_id = ?", String.class, roleId));
 
             assertEquals("失效成功", call(token, "/system/role/delete", "roleId", "" + roleId).getString("message"));
             assertTrue(call(token, "/system/role/list", "limit", "1000", "page", "1").toJSONString().contains(roleName));
@@ -51,6 +53,7 @@ public class SysRoleMenuTest extends BaseWebTest {
 
         String url = call(token, "/system/menu/sso", "module", "seller/settlement").getString("data");
         assertTrue(url, url.startsWith("http://127.0.0.1:9091/sso.html?redirect=seller/settlement&token=local-sso-token&pwd="));
+        assertTrue(url, url.substring(url.indexOf("pwd=") + 4).matches("[A-Za-z0-9%]+"));
 
         String name = unique("s");
         int userId = newUser(name, "");

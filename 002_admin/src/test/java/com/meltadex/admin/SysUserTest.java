@@ -28,6 +28,9 @@ public class SysUserTest extends BaseWebTest {
             call(token, "/system/user/add", "userId", "" + userId, "userName", name, "nickName", "n2", "dataAuthStr", "3");
             assertEquals("n2", jdbc.queryForObject("select nick_name from sys_user where user_id = ?", String.class, userId));
             assertEquals(Integer.valueOf(3), jdbc.queryForObject("select company_id from sys_user_data_auth where user_id = ?", Integer.class, userId));
+            call(token, "/system/user/add", "userId", "" + userId, "userName", name, "roleIds", "", "dataAuthStr", "");
+            assertEquals(Integer.valueOf(0), jdbc.queryForObject("select (select count(*) from sys_user_role where user_id = ?) "
+                    + "+ (select count(*) from sys_user_data_auth where user_id = ?)", Integer.class, userId, userId));
         } finally {
             dropUser(userId);
             jdbc.update("delete from sys_role where role_id = ?", roleId);

@@ -2,6 +2,8 @@ package com.meltadex.admin.common.utils;
 
 import com.meltadex.admin.common.constan.GlobalConstant;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.security.PublicKey;
 
 import org.apache.commons.lang3.StringUtils;
@@ -12,8 +14,8 @@ public class XssoUtils {
     public static final String URL_SELLER_OUTINVOICE = "seller/outinvoice";
     public static final String URL_PURCHASER_INVOICEAUTH = "purchaser/invoiceAuth";
     /**
-     * Format arguments, in order: base URL, redirect path, token, encrypted pwd. The pwd is not
-     * URL-encoded.
+     * Format arguments, in order: base URL, redirect path, token, encrypted pwd. The pwd is
+     * URL-encoded (UTF-8) by getSsoUrl.
      */
     public static String URL_SSO_FORMAT = "%s?redirect=%s&token=%s&pwd=%s";
 
@@ -23,7 +25,7 @@ public class XssoUtils {
      * @param secretKey
      * @return
      */
-    public static String getSsoUrl(String url,String secretKey,Integer companyId){
+    public static String getSsoUrl(String url,String secretKey,Integer companyId) throws UnsupportedEncodingException {
         String secretPwd = getSecretPwd(secretKey,companyId);
         String token = GlobalConstant.X_SSO_TOKEN;
         // companyId must be non-null. Listed companies get the alternate token, and getSecretPwd
@@ -32,7 +34,7 @@ public class XssoUtils {
             token = GlobalConstant.X_SSO_SIMI_TOKEN;
         }
 
-        url = String.format(URL_SSO_FORMAT,GlobalConstant.X_SSO_URL,url,token,secretPwd);
+        url = String.format(URL_SSO_FORMAT,GlobalConstant.X_SSO_URL,url,token,URLEncoder.encode(String.valueOf(secretPwd), "UTF-8"));
         return url;
     }
 

@@ -72,10 +72,10 @@ public class SysUserController extends BaseController {
         if (sysUser == null || StringUtils.isBlank(sysUser.getUserName())) {
             return jsonResult;
         }
-        if(paramMap.get("roleIds") !=null && StringUtils.isNotBlank(paramMap.get("roleIds")+"")){
+        if(paramMap.get("roleIds") !=null){
             sysUser.setRoles(getRoles(paramMap.get("roleIds")+""));
         }
-        if(paramMap.get("dataAuthStr") !=null && StringUtils.isNotBlank(paramMap.get("dataAuthStr")+"")){
+        if(paramMap.get("dataAuthStr") !=null){
             sysUser.setDataAuths(getDataAuths(paramMap.get("dataAuthStr")+""));
         }
         if (sysUser.getUserId() != null && sysUser.getUserId() >= 1) {

@@ -63,6 +63,16 @@ public class InvoiceApplyTest extends RemoteTestBase {
     }
 
     @Test
+    public void aLineTooLongForItsColumnLeavesNoSettlement() throws Exception {
+        for (String url : new String[] {"/api/oa/apply", "/api/xplan/apply"}) {
+            String orderNo = "TL7-" + System.nanoTime();
+            String body = apply(orderNo, "N").replace("\"accountCode\":\"ACC2\"", "\"accountCode\":\"ACC2\",\"taxPre\":\"YES\"");
+            assertEquals("结算单信息异常，请重新同步", postJson(url, body).getString("resultMsg"));
+            assertEquals("0", jdbc.queryForObject("select count(*) from t_seller_settlement_main where order_no = ?", String.class, orderNo));
+        }
+    }
+
+    @Test
     public void oaApplyListsEveryBadFieldOfMainLinesAndSpecialInvoice() throws Exception {
         JSONObject r = postJson("/api/oa/apply", "{\"orderNo\":\"OA7-BAD\",\"invoiceType\":\"s\",\"sellerCode\":\"" + SELLER
                 + "\",\"purchaserName\":\"购方\",\"orderDate\":\"20240301\",\"details\":[{\"itemCode\":\"1\",\"itemName\":\"柜\",\"taxRate\":13,\"amountWithTax\":10}]}");

@@ -4,16 +4,28 @@ import static org.junit.Assert.assertEquals;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.calnelor.apollo.client.base.web.starter.netty.INettyClient;
 import com.meltadex.admin.module.remote.RemoteTestBase;
+import com.meltadex.admin.module.remote.handler.IInvoiceCancel;
+import com.meltadex.admin.module.remote.handler.IInvoiceRed;
 
 import java.util.Map;
 
 import org.junit.Test;
+import org.mockito.Mockito;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.test.util.AopTestUtils;
+import org.springframework.test.util.ReflectionTestUtils;
 
 /**
  * 任务2：OA/X计划的作废 /api/InvoiceCancel/pushCancel 与红冲 /api/InvoiceRed/pushRed
  */
 public class InvoiceCancelRedTest extends RemoteTestBase {
+
+    @Autowired
+    private IInvoiceCancel cancel;
+    @Autowired
+    private IInvoiceRed red;
 
     private String request(String orderNo, String code, String more) {
         return "{\"orderNo\":\"" + orderNo + "\",\"invoiceType\":\"c\",\"invoiceCode\":\"" + code + "\",\"invoiceNo\":\"" + code
@@ -39,6 +51,26 @@ public class InvoiceCancelRedTest extends RemoteTestBase {
         // 原结算单的占用删除，作废单号占用一次
         assertEquals("CX1 150.00", jdbc.queryForObject("select group_concat(concat(settlement_no, ' ', make_inv_amount)) "
                 + "from t_receipt_make_Invoice where org_code = ?", String.class, SELLER));
+    }
+
+    @Test
+    public void cancelAndRedAnswerFailureAndMarkNothingWhenTheMessageIsNotSent() throws Exception {
+        String code = "F" + System.nanoTime() % 1000000000;
+        invoice(code, settlement("02", "01", "150"), "150", "02");
+        Object[] targets = {AopTestUtils.getUltimateTargetObject(cancel), AopTestUtils.getUltimateTargetObject(red)};
+        Object client = ReflectionTestUtils.getField(targets[0], "nettyClient");
+        try {
+            for (Object t : targets) {
+                ReflectionTestUtils.setField(t, "nettyClient", Mockito.mock(INettyClient.class));
+            }
+            assertEquals("发票作废上传失败", postJson("/api/InvoiceCancel/pushCancel", request("CX3", code, ",\"invalidReopen\":\"N\"")).getString("resultMsg"));
+            assertEquals("发票红冲上传失败", postJson("/api/InvoiceRed/pushRed", request("RD3", code, ",\"redReopen\":\"N\"")).getString("resultMsg"));
+        } finally {
+            for (Object t : targets) {
+                ReflectionTestUtils.setField(t, "nettyClient", client);
+            }
+        }
+        assertEquals(null, jdbc.queryForObject("select concat(cancel_no, redrush_no) from t_seller_invoice_main where invoice_code = ?", String.class, code));
     }
 
     @Test

@@ -47,6 +47,17 @@ public class SellerInvoicePushTest extends RemoteTestBase {
     }
 
     @Test
+    public void pushWithALineTooLongForItsColumnStoresNothing() throws Exception {
+        String no = settlement("02", "03", "150");
+        String bad = payload(code, no, "1", "90", "").replace("-10,", "-10,\"taxPre\":\"YES\",");
+        push("sellerInvoicePush", others(), bad);
+        push("sellerInvoicePush", others("invoiceOrig", "1"), bad);
+        Thread.sleep(1000);
+        assertEquals("0", jdbc.queryForObject("select count(*) from t_seller_invoice_main where invoice_code = ?", String.class, code));
+        assertEquals("02", jdbc.queryForObject("select settlement_status from t_seller_settlement_main where settlement_no = ?", String.class, no));
+    }
+
+    @Test
     public void compressedPushOpensSettlementFullyAndCallsBackXplanWithValidToken() throws Exception {
         String no = settlement("03", "01", "90");
         ByteArrayOutputStream z = new ByteArrayOutputStream();

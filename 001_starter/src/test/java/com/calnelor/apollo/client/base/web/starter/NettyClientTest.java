@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import com.calnelor.apollo.client.base.web.starter.common.exception.ApolloException;
 import com.calnelor.apollo.client.base.web.starter.netty.INettyClient;
 import com.calnelor.apollo.client.base.web.starter.netty.NettyClient;
+import com.calnelor.apollo.client.base.web.starter.netty.SecureClientHandler;
 import com.calnelor.apollo.client.base.web.starter.springboot.config.NettyClientProperties;
 import com.calnelor.apollo.msg.SealedMessage;
 import com.calnelor.apollo.utils.FileBytesHelper;
@@ -17,6 +18,9 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.core.JsonParser;
 
 import io.netty.channel.Channel;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelInboundHandlerAdapter;
+import io.netty.channel.embedded.EmbeddedChannel;
 import io.netty.handler.ssl.ClientAuth;
 import io.netty.handler.ssl.SslContext;
 import io.netty.handler.ssl.SslContextBuilder;
@@ -126,7 +130,7 @@ public class NettyClientTest {
   }
 
   @Test
-  public void connectsFromBothConstructorsAndRefusesBlankUser() throws Exception {
+  public void connectsFromBothConstructorsAndRefusesBlankUserOrWrongListener() throws Exception {
     NettyClient byProps = connect(props("c-props", port));
     assertTrue(byProps.isConnect());
     // this constructor keeps ssl on, with the default certificate names (test resources)
@@ -148,6 +152,14 @@ public class NettyClientTest {
       throw new AssertionError("blank userId accepted");
     } catch (ApolloException e) {
       assertEquals("userId is null", e.getMessage());
+    }
+    NettyClientProperties wrong = props("c-wrong", port);
+    wrong.setListenerClass(String.class.getName());
+    try {
+      new NettyClient(wrong);
+      throw new AssertionError("listener class accepted");
+    } catch (ApolloException e) {
+      assertTrue(e.getMessage().endsWith("IReceiveListener"));
     }
   }
 
@@ -228,6 +240,15 @@ public class NettyClientTest {
     assertEquals("p-kept", receipt.at("/header/others/payLoadId").asText());
     assertEquals("1", receipt.at("/header/others/zt").asText());
     assertTrue(recorded("c-send", "request_receipt").isEmpty());
+
+    // the handler answers on its own channel at once, even while its client is down
+    NettyClient down = new NettyClient(props("c-down", freePort()));
+    clients.add(down);
+    EmbeddedChannel ch = new EmbeddedChannel(new SecureClientHandler(down));
+    long start = System.currentTimeMillis();
+    ch.writeInbound(sent);
+    assertTrue(System.currentTimeMillis() - start < 1000);
+    assertEquals(sent.getHeader().getMsgId(), ((SealedMessage) ch.readOutbound()).getHeader().getOthers().get("sourceMsgId"));
   }
 
   @Test
@@ -253,14 +274,28 @@ public class NettyClientTest {
     clients.add(client);
     assertFalse(client.isConnect());
     ByteArrayOutputStream out = new ByteArrayOutputStream();
-    AtomicInteger result = new AtomicInteger(-1);
-    Thread send = new Thread(() -> result.set(client.sendMsg(to("c-retry", "nobody", "late", "x", new HashMap<>()))));
-    send.start();
+    // several senders at once open one channel between them
+    AtomicInteger result = new AtomicInteger(), accepted = new AtomicInteger();
+    List<Thread> sends = new ArrayList<>();
+    for (int i = 0; i < 4; i++) {
+      sends.add(new Thread(() -> result.addAndGet(client.sendMsg(to("c-retry", "nobody", "late", "x", new HashMap<>())))));
+      sends.get(i).start();
+    }
     Thread.sleep(1000);
     Channel late = new PlatformServer(new PrintStream(out, true, "UTF-8")).start(downPort);
+    late.pipeline().addFirst(new ChannelInboundHandlerAdapter() {
+      @Override
+      public void channelRead(ChannelHandlerContext ctx, Object child) {
+        accepted.incrementAndGet();
+        ctx.fireChannelRead(child);
+      }
+    });
     try {
-      send.join(30000);
-      assertEquals(1, result.get());
+      for (Thread send : sends) {
+        send.join(30000);
+      }
+      assertEquals(4, result.get());
+      assertEquals(1, accepted.get());
       waitFor(() -> out.toString().contains("\"requestName\":\"late\""));
     } finally {
       late.close();

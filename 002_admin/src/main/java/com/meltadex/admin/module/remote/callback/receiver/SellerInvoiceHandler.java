@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.meltadex.admin.common.constan.SettlementEnum;
+import com.meltadex.admin.common.utils.CxtUtil;
 import com.meltadex.admin.module.masterDataManage.mapper.ReceiptMakeInvoiceMapper;
 import com.meltadex.admin.module.remote.callback.sender.Callback;
 import com.meltadex.admin.module.remote.domain.Result;
@@ -105,7 +106,7 @@ public class SellerInvoiceHandler {
         // A "1" in the invoiceOrig header marks a tax plate extract. That path only stores the
         // invoice and sends no callback.
         if ("1".equals(sealedMessage.getHeader().getOthers().get("invoiceOrig"))) {
-            handleTaxPlateExtract(sellerInvoiceMain, jsonObjectObj);
+            CxtUtil.getBean("sellerInvoiceHandler", SellerInvoiceHandler.class).handleTaxPlateExtract(sellerInvoiceMain, jsonObjectObj);
             return null;
         }
         SellerInvoiceMain dbMain = sellerInvoiceService.selectByInvoiceNoAndCode(
@@ -129,7 +130,7 @@ public class SellerInvoiceHandler {
         }
         // Storage and the settlement status update run before the reopen logic, so the stored
         // details for the current invoice exist before that logic reads them.
-        this.updateInvoiceAndSettlementStatus(jsonObjectObj, sellerInvoiceMain);
+        CxtUtil.getBean("sellerInvoiceHandler", SellerInvoiceHandler.class).updateInvoiceAndSettlementStatus(jsonObjectObj, sellerInvoiceMain);
 
 
         // flag becomes false only when the original supports reopening but is not a red-flushed
@@ -190,7 +191,7 @@ public class SellerInvoiceHandler {
 
     // 票夹提取
     @Transactional
-    private void handleTaxPlateExtract(SellerInvoiceMain sellerInvoiceMain, JSONObject jsonObjectObj) {
+    public void handleTaxPlateExtract(SellerInvoiceMain sellerInvoiceMain, JSONObject jsonObjectObj) {
         // saveOrUpdate must run first, because the details below copy tsimId from the main
         // invoice.
         boolean succ = sellerInvoiceService.saveOrUpdate(sellerInvoiceMain);
@@ -318,7 +319,7 @@ public class SellerInvoiceHandler {
      * @param sellerInvoiceMain
      */
     @Transactional
-    private synchronized void updateInvoiceAndSettlementStatus(JSONObject jsonObjectObj, SellerInvoiceMain sellerInvoiceMain) {
+    public synchronized void updateInvoiceAndSettlementStatus(JSONObject jsonObjectObj, SellerInvoiceMain sellerInvoiceMain) {
         boolean succ = sellerInvoiceService.saveOrUpdate(sellerInvoiceMain);
 
         // 更新结算单状态，部分开票或者已开票

@@ -15,6 +15,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 /**
  * Receives a pushed JSON array of affair types and replaces the stored set for one ascription with
@@ -27,6 +29,7 @@ public class AffiarImpl implements IAffair {
     @Autowired
     private AffairTypeMapper affairTypeMapper;
 
+    @Transactional(rollbackFor = Exception.class)
     @Override
     public SfyResult pushAffair(String inJson) {
         JSONArray jsonList = JSON.parseArray(inJson);
@@ -35,8 +38,8 @@ public class AffiarImpl implements IAffair {
         result.setResult(1);
         result.setResultMsg("");
 
-        // An empty array returns the initial result and leaves the stored rows untouched.
-        if (jsonList.size() > 0) {
+        // An empty array or null returns the initial result and leaves the stored rows untouched.
+        if (jsonList != null && jsonList.size() > 0) {
             List<JSONObject> dataList = jsonList.toJavaList(JSONObject.class);
 
             List<AffairType> atList = new ArrayList<>();
@@ -63,6 +66,7 @@ public class AffiarImpl implements IAffair {
                 affairTypeMapper.deleteAll(ascription);
                 affairTypeMapper.batchInsert(atList);
             }catch (Exception e){
+                TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
                 // Any mapper exception is reported in the result message rather than thrown to the
                 // caller.
                 result.setResult(SfyResult.FAIL);

@@ -15,6 +15,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 /**
  * Receives a pushed JSON array of categories and replaces the stored set for one ascription with
@@ -27,6 +29,7 @@ public class CategoryImpl implements ICategory {
     @Autowired
     private CategoryMapper categoryMapper;
 
+    @Transactional(rollbackFor = Exception.class)
     @Override
     public SfyResult pushCategory(String inJson) {
         JSONArray jsonList = JSON.parseArray(inJson);
@@ -35,8 +38,8 @@ public class CategoryImpl implements ICategory {
         result.setResult(1);
         result.setResultMsg("");
 
-        // An empty array returns the initial result and leaves the stored rows untouched.
-        if (jsonList.size() > 0) {
+        // An empty array or null returns the initial result and leaves the stored rows untouched.
+        if (jsonList != null && jsonList.size() > 0) {
             List<JSONObject> dataList = jsonList.toJavaList(JSONObject.class);
 
             List<Category> atList = new ArrayList<>();
@@ -59,6 +62,7 @@ public class CategoryImpl implements ICategory {
                 categoryMapper.deleteAll(ascription);
                 categoryMapper.batchInsert(atList);
             }catch (Exception e){
+                TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
                 // Mapper failures are returned as a failed result with the exception message.
                 result.setResult(SfyResult.FAIL);
                 result.setResultMsg("品类信息推送失败：" + e.getMessage());

@@ -171,8 +171,8 @@ public class InvoiceCancelImpl implements IInvoiceCancel {
 
                 //发送数据并返回推送状态
                 int code = nettyClient.sendMsg(msg);
-                // Only a send code of 1 marks the invoice as sent; any other code only logs, and
-                // the approval-table insert and delete below still run.
+                // Only a send code of 1 marks the invoice as sent; any other code is answered as a
+                // failure, before the approval-table insert and delete below.
                 if (code == 1) {
                     SellerInvoiceMain bean = new SellerInvoiceMain();
                     bean.setCancelNo(invoiceTo.getOrderNo());
@@ -186,6 +186,7 @@ public class InvoiceCancelImpl implements IInvoiceCancel {
                     sellerInvoiceMapper.updateById(bean);
                 } else {
                     log.info("发票作废上传失败!");
+                    return SfyResult.fail("发票作废上传失败");
                 }
 
                 //往审批表里插入一条审批通过的数据（作废重开），多个MI时只插入一次

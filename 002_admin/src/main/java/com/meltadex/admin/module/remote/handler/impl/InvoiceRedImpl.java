@@ -160,8 +160,8 @@ public class InvoiceRedImpl implements IInvoiceRed {
                 new SealedMessage.Payload(dataJson));
         //发送消息
         final int code = nettyClient.sendMsg(msg);
-        // Local records change only when sendMsg returns 1. Any other code is just logged, and the
-        // method still returns ok, so the caller cannot see the failure.
+        // Local records change only when sendMsg returns 1. Any other code is logged and answered
+        // as a failure.
         if(code == 1){
             SellerInvoiceMain bean = new SellerInvoiceMain();
             bean.setRedrushNo(invoiceTo.getOrderNo());
@@ -189,6 +189,7 @@ public class InvoiceRedImpl implements IInvoiceRed {
             }
         }else{
             log.info("发票红冲上传失败!");
+            return SfyResult.fail("发票红冲上传失败");
         }
         return SfyResult.ok();
     }

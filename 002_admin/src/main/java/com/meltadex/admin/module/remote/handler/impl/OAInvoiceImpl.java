@@ -1,6 +1,7 @@
 package com.meltadex.admin.module.remote.handler.impl;
 
 import com.meltadex.admin.common.constan.SettlementEnum;
+import com.meltadex.admin.common.utils.CxtUtil;
 import com.meltadex.admin.common.utils.DateUtils;
 import com.meltadex.admin.module.masterDataManage.domain.ReceiptMakeInvoice;
 import com.meltadex.admin.module.masterDataManage.mapper.PublicReceiptMapper;
@@ -30,6 +31,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionSynchronizationAdapter;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 /**
  * OA渠道
@@ -107,13 +110,13 @@ public class OAInvoiceImpl extends IInvoice {
 
             // An empty message buffer means every settlement passed the balance check.
             if ("".equals(sb.toString())) {
-                saveSettlement(list, receiptMakeMap);
+                CxtUtil.getBean("OAInvoice", OAInvoiceImpl.class).saveSettlement(list, receiptMakeMap);
                 return SfyResult.ok("");
             }
             return SfyResult.fail(sb.toString());
         } else {
             // Non-public settlements skip the balance check and record no receipt usage.
-            saveSettlement(list, new HashMap<>());
+            CxtUtil.getBean("OAInvoice", OAInvoiceImpl.class).saveSettlement(list, new HashMap<>());
             return SfyResult.ok("");
         }
     }
@@ -144,7 +147,7 @@ public class OAInvoiceImpl extends IInvoice {
     }
 
     @Transactional
-    private void saveSettlement(List<SettlementVo> list, Map<String, BigDecimal> receiptMakeMap) throws Exception {
+    public void saveSettlement(List<SettlementVo> list, Map<String, BigDecimal> receiptMakeMap) throws Exception {
         List<Long> settlementIds = new ArrayList<>();
         for (SettlementVo settlementVo : list) {
             settlementMapper.insert(settlementVo);
@@ -177,8 +180,13 @@ public class OAInvoiceImpl extends IInvoice {
                 receiptMakeInvoiceMapper.insert(entity);
             }
         }
-        // Upload happens only after every settlement and receipt usage row has been inserted.
-        settlementService.uploadSettlement(settlementIds);
+        // Upload happens only after every settlement and receipt usage row has been committed.
+        TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronizationAdapter() {
+            @Override
+            public void afterCommit() {
+                settlementService.uploadSettlement(settlementIds);
+            }
+        });
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.meltadex.admin.module.remote.handler.impl;
 
 import com.meltadex.admin.common.constan.SettlementEnum;
+import com.meltadex.admin.common.utils.CxtUtil;
 import com.meltadex.admin.common.utils.DateUtils;
 import com.meltadex.admin.module.remote.domain.SettlementDetailsTo;
 import com.meltadex.admin.module.remote.domain.SettlementTo;
@@ -51,7 +52,7 @@ public class XplanInvoiceImpl extends IInvoice {
     public SfyResult dealSettlement(SettlementTo settlement) throws Exception {
         List<Long> idList = new ArrayList<>();
         //保存结算单主表、明细
-        Long settId = saveSettlement(settlement);
+        Long settId = CxtUtil.getBean("XplanInvoice", XplanInvoiceImpl.class).saveSettlement(settlement);
         idList.add(settId);
 
         //上传结算单
@@ -61,7 +62,7 @@ public class XplanInvoiceImpl extends IInvoice {
     }
 
     @Transactional
-    private Long saveSettlement(SettlementTo settlement) throws Exception {
+    public Long saveSettlement(SettlementTo settlement) throws Exception {
         //处理为结算单主表、明细
         SettlementVo sett = convertAndCombineSettlement(settlement);
         settlementMapper.insert(sett);

@@ -12,6 +12,8 @@ import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 /**
  * <p>
@@ -31,6 +33,7 @@ public class SysRoleMenuServiceImpl extends ServiceImpl<SysRoleMenuMapper, SysRo
 	 * @param authIds
 	 * @return
 	 */
+	@Transactional(rollbackFor = Exception.class)
 	@Override
 	public JsonResult updateRoleAuth(Integer roleId, List<Integer> authIds) {
 		JsonResult jsonResult = new JsonResult<>(ResultCode.PARAM_ERROR);
@@ -43,6 +46,7 @@ public class SysRoleMenuServiceImpl extends ServiceImpl<SysRoleMenuMapper, SysRo
 		if(authIds != null
 				&& authIds.size() > 0
 				&& sysRoleMenuMapper.saveBatch(roleId, authIds) < authIds.size()){
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			return new JsonResult("1", "权限分配失败，请确认后重试!");
 		}
 		return new JsonResult(ResultCode.SUCCESS);

@@ -25,6 +25,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 /**
  * @Description: 系统->用户管理Service
@@ -79,12 +80,14 @@ public class SysUserServiceImpl extends ServiceImpl<SysUserMapper, SysUser> impl
 			if(sysUser.getRoles() != null && sysUser.getRoles().size() > 0){
 				List<Integer> roleIds = getRoleIds(sysUser.getRoles());
 				if(sysUserRoleService.saveBatch(sysUser, roleIds) < roleIds.size()){
+					TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 					return new JsonResult("1", "添加用户失败，请确认后重试!");
 				}
 			}
 			if(sysUser.getDataAuths() != null && sysUser.getDataAuths().size() > 0){
 				List<Long> dataAuths = getDataAuths(sysUser.getDataAuths());
 				if(sysUserDataAuthService.saveBatch(sysUser, dataAuths) < dataAuths.size()){
+					TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 					return new JsonResult("1", "添加用户失败，请确认后重试!");
 				}
 			}
@@ -107,17 +110,19 @@ public class SysUserServiceImpl extends ServiceImpl<SysUserMapper, SysUser> impl
 		}
 		boolean rs = sysUserMapper.updateById(sysUser) > 0;
 		if(rs){
-			if(sysUser.getRoles() != null && sysUser.getRoles().size() > 0){
+			if(sysUser.getRoles() != null){
 				sysUserRoleService.remove(new QueryWrapper<SysUserRole>().eq("user_id", sysUser.getUserId()));
 				List<Integer> roleIds = getRoleIds(sysUser.getRoles());
-				if(sysUserRoleService.saveBatch(sysUser, roleIds) < roleIds.size()){
+				if(!roleIds.isEmpty() && sysUserRoleService.saveBatch(sysUser, roleIds) < roleIds.size()){
+					TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 					return new JsonResult("1", "修改用户失败，请确认后重试!");
 				}
 			}
-			if(sysUser.getDataAuths() != null && sysUser.getDataAuths().size() > 0){
+			if(sysUser.getDataAuths() != null){
 				sysUserDataAuthService.remove(new QueryWrapper<SysUserDataAuth>().eq("user_id", sysUser.getUserId()));
 				List<Long> dataAuths = getDataAuths(sysUser.getDataAuths());
-				if(sysUserDataAuthService.saveBatch(sysUser, dataAuths) < dataAuths.size()){
+				if(!dataAuths.isEmpty() && sysUserDataAuthService.saveBatch(sysUser, dataAuths) < dataAuths.size()){
+					TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 					return new JsonResult("1", "修改用户失败，请确认后重试!");
 				}
 			}

@@ -102,9 +102,10 @@ public class NettyClient extends NettyHeartClient implements INettyClient {
           setReceiveListener((IReceiveListener)obj);
         }else {
           logger.error("Netty Client NEW ReceiveListener error 没有继承 {}","com.calnelor.apollo.client.base.web.starter.netty.listener.IReceiveListener" );
-          // A configured class that does not implement IReceiveListener ends the whole process
-          // with status 0.
-          System.exit(0);
+          // A configured class that does not implement IReceiveListener stops this client and fails
+          // its construction.
+          stop();
+          throw new ApolloException("listenerClass 没有继承 " + IReceiveListener.class.getName());
         }
       } catch (InstantiationException | IllegalAccessException e) {
         logger.error("Netty Client ReceiveListener SET for error", e);
@@ -129,9 +130,9 @@ public class NettyClient extends NettyHeartClient implements INettyClient {
   }
 
   @Override
-  public void doConnect() {
+  public synchronized void doConnect() {
     // Does nothing while the current channel is active; otherwise any old channel is closed before
-    // a new blocking connect.
+    // a new blocking connect. Synchronized, so senders reconnecting at once open one channel.
     if (!isConnect()){
       //关闭已有的连接
       closeChannel();

@@ -45,7 +45,7 @@ public class SecureClientHandler extends SimpleChannelInboundHandler<SealedMessa
     switch (requestName) {
       case "clientCoreUpdate":
                 //服务端 内部升级
-        requestReceipt(msg, "1");
+        requestReceipt(ctx, msg, "1");
         updateClient(msg);
         break;
 
@@ -60,7 +60,7 @@ public class SecureClientHandler extends SimpleChannelInboundHandler<SealedMessa
             header.getRequestName(),
             header.getMsgId());
         // 应用 消息回执
-        requestReceipt(msg, "1");
+        requestReceipt(ctx, msg, "1");
         onReceive(msg);
       }
     }
@@ -112,9 +112,9 @@ public class SecureClientHandler extends SimpleChannelInboundHandler<SealedMessa
 
   /**
    * Builds a request_receipt message addressed back to the sender, with zt as the status and an
-   * empty payload; any failure is only logged.
+   * empty payload; the write is not awaited, and a failure in building it is only logged.
    */
-  private void requestReceipt(SealedMessage msg, String zt){
+  private void requestReceipt(ChannelHandlerContext ctx, SealedMessage msg, String zt){
     try {
       SealedMessage.Header theader = msg.getHeader();
       Map<String, String> others = new HashMap<>(2);
@@ -129,9 +129,9 @@ public class SecureClientHandler extends SimpleChannelInboundHandler<SealedMessa
       SealedMessage.Header header = new SealedMessage.Header(client.getNettyConfig().getClientUserId(), "request_receipt", others );
       SealedMessage.Payload payload = new SealedMessage.Payload("");
       SealedMessage  rmsg = new SealedMessage(header, payload);
-      // sendMsg may block for seconds while reconnecting, which here holds up the channel's event
-      // loop thread.
-      client.sendMsg(rmsg);
+      // Written back on the channel the message came in on, without waiting, as this runs on the
+      // channel's event loop thread.
+      ctx.writeAndFlush(rmsg);
     }catch (Exception e){
       logger.error("Netty Client 消息回执 error", e);
     }
