@@ -55,6 +55,15 @@ public class ApplyTest extends MyjTestBase {
     }
 
     @Test
+    public void missingInvoiceTypeAndDetailsAreReported() throws Exception {
+        JSONObject s = settlement("TJ1G", "MFS", HTTP_HOST);
+        s.remove("invoiceType");
+        s.remove("details");
+        String msg = call("apply", s).getString("resultMsg");
+        assertEquals(true, msg.contains("发票类型不能为空；") && msg.contains("结算单明细信息不能为空；"));
+    }
+
+    @Test
     public void refusesDuplicateOrderNo() throws Exception {
         apply("TJ1D");
         JSONObject rsp = call("apply", settlement("TJ1D", "MFS", HTTP_HOST));

@@ -2,6 +2,8 @@ package com.sylanix.admin;
 
 import com.alibaba.fastjson.JSONObject;
 import com.sylanix.admin.common.utils.EncryptUtil;
+import com.sylanix.admin.module.remote.callback.sender.Callback;
+import com.sylanix.admin.module.remote.domain.MyjResult;
 import com.sylanix.admin.module.seller.scheduled.sellerScheduled;
 
 import org.junit.Test;
@@ -16,6 +18,8 @@ public class CallbackTest extends MyjTestBase {
 
     @Autowired
     private sellerScheduled scheduled;
+    @Autowired
+    private Callback callback;
 
     private void failAndReUpload(String orderNo) throws Exception {
         jdbc.update("UPDATE t_seller_settlement_main SET settlement_status='00' WHERE order_no=?", orderNo);
@@ -47,6 +51,11 @@ public class CallbackTest extends MyjTestBase {
         call("apply", settlement("TJ6C", "MFS", "127.0.0.1:" + freePort()));
         failAndReUpload("TJ6C");
         await(() -> "-1".equals(row("TJ6C").get("return_status")));
+    }
+
+    @Test
+    public void successCallbackForUnknownInvoiceIsNotHandled() {
+        callback.invoiceCallback(new MyjResult().setInvoiceCode("TJC").setInvoiceNo("TJ6E1").setXfStatus("1"));
     }
 
     @Test

@@ -7,12 +7,19 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Job 5: messages from the platform, through the Janus stand-in to ReceiveMsgListener and its handlers. */
 public class InboundTest extends MyjTestBase {
+
+    @Autowired
+    @Qualifier("resultAsync")
+    private ThreadPoolTaskExecutor resultAsync;
 
     private static String invoice(String orderNo, String invoiceNo, String amount) {
         return "{\"sellerInvoiceMain\":{\"invoiceCode\":\"TJC\",\"invoiceNo\":\"" + invoiceNo + "\",\"status\":\"1\","
@@ -46,6 +53,16 @@ public class InboundTest extends MyjTestBase {
         JSONObject body = JSON.parseObject(http("/mfs/invoice/callback", "TJ5A1").get(0).getString("body"));
         assertEquals("C001", body.getJSONObject("main").getString("companyCode"));
         assertEquals("101", body.getJSONArray("details").getJSONObject(0).getString("goodsTaxNo"));
+    }
+
+    @Test
+    public void invoiceWhoseLineFailsIsNotStored() throws Exception {
+        apply("TJ5F");
+        long done = resultAsync.getThreadPoolExecutor().getCompletedTaskCount();
+        push("platform-user", "sellerInvoicePush", others(),
+                invoice("TJ5F", "TJ5F1", "113.00").replace("\"unitPrice\"", "\"quantity\":12345678901234,\"unitPrice\""));
+        await(() -> resultAsync.getThreadPoolExecutor().getCompletedTaskCount() > done);
+        assertEquals(0L, (long) jdbc.queryForObject("SELECT count(*) FROM t_seller_invoice_main WHERE invoice_no='TJ5F1'", Long.class));
     }
 
     @Test

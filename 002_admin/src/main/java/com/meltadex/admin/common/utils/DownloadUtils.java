@@ -102,8 +102,8 @@ public class DownloadUtils {
     public void setConfig(String fileName,HttpServletRequest request,HttpServletResponse response){
         String userAgent = request.getHeader("User-Agent");
         try{
-            // 针对IE或者以IE为内核的浏览器：
-            if (userAgent.contains("MSIE")||userAgent.contains("Trident")) {
+            // 针对IE或者以IE为内核的浏览器（未带 User-Agent 的请求按非 IE 处理）：
+            if (userAgent != null && (userAgent.contains("MSIE")||userAgent.contains("Trident"))) {
                 fileName = URLEncoder.encode(fileName, "UTF-8");
             } else {
                 // Raw UTF-8 bytes read back as ISO-8859-1 so each byte survives header encoding;

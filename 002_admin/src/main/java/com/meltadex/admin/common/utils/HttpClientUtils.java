@@ -45,12 +45,13 @@ public class HttpClientUtils {
             int statusCode = response.getStatusLine().getStatusCode();
             // The body is stored before the status check, so a failed result still carries the
             // server's reply.
-            r.setData(EntityUtils.toString(response.getEntity(), "utf-8"));
+            resultString = EntityUtils.toString(response.getEntity(), "utf-8");
+            r.setData(resultString);
             if (statusCode == 200) {
                 return r.ok();
             }else{
-               log.warn(resultString);
-                return r.fail("");
+               log.warn("status={}, body={}", statusCode, resultString);
+                return r.fail("HTTP " + statusCode);
             }
         }catch (Exception e){
             // Transport and parse errors are thrown, not returned as fail, unlike doPost.
@@ -62,9 +63,9 @@ public class HttpClientUtils {
                     response.close();
                 }
             } catch (IOException e) {
+                // Only logged: a return here would replace the result or swallow the exception
+                // thrown above.
                 log.error("error={}", e);
-                // A return inside finally replaces the earlier ok result if closing fails.
-                return r.fail(e.getMessage());
             }
             try {
                 if (httpClient != null) {
@@ -72,7 +73,6 @@ public class HttpClientUtils {
                 }
             } catch (IOException e) {
                 log.error("error={}", e);
-                return r.fail(e.getMessage());
             }
         }
     }
@@ -122,9 +122,11 @@ public class HttpClientUtils {
             log.error("", e);
             return r.fail(e.getMessage());
         } finally {
-            if(inputReader != null){
+            if(inputReader != null || out != null){
                 try {
-                    inputReader.close();
+                    if (inputReader != null) {
+                        inputReader.close();
+                    }
                     if (out != null) {
                         out.close();
                     }

@@ -224,9 +224,10 @@ public class XlsxUtils {
 	public static XSSFWorkbook createRowsToXlsx(File filepath, int startIndex, List<Object[]> rows,
 			XlsxUtils.SheetInterceptor interceptor)
 			throws Exception {
-		// The stream is never closed in this overload.
 		FileInputStream fiStream = new FileInputStream(filepath); // 打开文件
 		XSSFWorkbook hssfWorkbook = new XSSFWorkbook(fiStream);
+		// The workbook has read the whole template, so the stream is closed at once.
+		fiStream.close();
 		XSSFSheet sheet = hssfWorkbook.getSheetAt(0);
 		// Runs before any rows are shifted, so the sheet can be adjusted first.
 		if (interceptor != null)
@@ -273,6 +274,9 @@ public class XlsxUtils {
 			XlsxUtils.CellValueInterceptor interceptor) throws Exception {
 		FileInputStream fiStream = new FileInputStream(filepath); // 打开文件
 		XSSFWorkbook hssfWorkbook = new XSSFWorkbook(fiStream);
+		// The workbook has read the whole template, so the stream is closed at once, before any
+		// row is written.
+		fiStream.close();
 		XSSFCellStyle cellStyle = hssfWorkbook.createCellStyle();
 		XSSFDataFormat format = hssfWorkbook.createDataFormat();
 		cellStyle.setDataFormat(format.getFormat("#,##0.00"));
@@ -305,17 +309,15 @@ public class XlsxUtils {
 				}
 			}
 		}
-		// Closed only on success. An exception thrown earlier leaks the stream.
-		fiStream.close();
-		
 		return hssfWorkbook;
 	}
 	
 	public static XSSFWorkbook createRowsToXlsx(File filepath, int startIndex, String[] propertys, List<?> entitys,
 			XlsxUtils.RowValueInterceptor interceptor) throws Exception {
-		// This stream is never closed.
 		FileInputStream fiStream = new FileInputStream(filepath); // 打开文件
 		XSSFWorkbook hssfWorkbook = new XSSFWorkbook(fiStream);
+		// The workbook has read the whole template, so the stream is closed at once.
+		fiStream.close();
 		XSSFSheet sheet = hssfWorkbook.getSheetAt(0);
 		XSSFCellStyle style = hssfWorkbook.createCellStyle();
 		for (int i = 0; i < entitys.size(); i++) {
@@ -425,16 +427,11 @@ public class XlsxUtils {
 		return "";
 	}
 	
-	/**
-	 * Shared SimpleDateFormat is not thread-safe. Concurrent calls to getNumericValue can corrupt
-	 * dates.
-	 */
-	private static SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	
 	private static String getNumericValue(Cell cell) {
-		// Date-formatted numbers are rendered as "yyyy-MM-dd HH:mm:ss" in the JVM time zone.
+		// Date-formatted numbers are rendered as "yyyy-MM-dd HH:mm:ss" in the JVM time zone, by a
+		// local formatter, so concurrent reads do not share it.
 		if (DateUtil.isCellDateFormatted(cell)) {
-			return sdf.format(cell.getDateCellValue());
+			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(cell.getDateCellValue());
 		}
 		String cellValue = new DataFormatter().createFormat(cell).format(cell.getNumericCellValue());
 		// Accounting-style negatives become minus signs, e.g. "(1,234.50)" becomes "-1,234.50".

@@ -101,6 +101,8 @@ public class PublicReceiptTest extends MasterDataTestBase {
         mvc.perform(json(URL + "/delete", "[" + id + "]"))
                 .andExpect(jsonPath("$.message").value("该客户TK1的收款金额小于已开票的收款金额,差额<100.00>,不允许作废!"));
         add("C001", "100");
+        mvc.perform(json(URL + "/delete", "[" + id + "," + lastId() + "]"))
+                .andExpect(jsonPath("$.message").value("该客户TK1的收款金额小于已开票的收款金额,差额<100.00>,不允许作废!"));
         mvc.perform(json(URL + "/delete", "[" + id + "]")).andExpect(jsonPath("$.message").value("作废成功!"));
         assertEquals("0", jdbc.queryForObject("select status from t_public_receipt where id = ?", String.class, id));
     }
@@ -126,8 +128,9 @@ public class PublicReceiptTest extends MasterDataTestBase {
         int before = jdbc.queryForObject("select count(*) from t_public_receipt", Integer.class);
         mvc.perform(auth(fileUpload(URL + "/import").file(xlsx(
                 new String[]{"ZZ9", "外部", "TK2", "客户", "TA2", "", "10", "20240131"},
-                new String[]{"C001", "公司一", "", "客户", "TA2", "", "10", "20240131"}))))
-                .andExpect(jsonPath("$.message").value("第4行：无该公司段的导入权限；第5行：客户编号为空；"));
+                new String[]{"C001", "公司一", "", "客户", "TA2", "", "10", "20240131"},
+                new String[]{"C001", "公司一", "TK2", "客户", "TA2", "", "10", "2024-01-31"}))))
+                .andExpect(jsonPath("$.message").value("第4行：无该公司段的导入权限；第5行：客户编号为空；第6行：收款日期格式错误；"));
         assertEquals(before, (int) jdbc.queryForObject("select count(*) from t_public_receipt", Integer.class));
     }
 

@@ -39,6 +39,8 @@ public class DownloadUtils {
             throw new RuntimeException("下载文件["+fileName+"]时出错");
         }
 
+        setConfig(fileName,request,response);
+
         try (FileInputStream inputStream = new FileInputStream(path);
              OutputStream out = response.getOutputStream()){
             LOG.debug("正在下载的文件【{}】路径为{}",fileName,path.getAbsolutePath());

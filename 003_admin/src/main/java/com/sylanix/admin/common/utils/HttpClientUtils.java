@@ -241,9 +241,11 @@ public class HttpClientUtils {
             log.error("",e);
             return result.fail(e.getMessage());
         } finally {
-            if (r != null) {
+            if (r != null || out != null) {
                 try {
-                    r.close();
+                    if (r != null) {
+                        r.close();
+                    }
                     if (out != null) {
                         out.close();
                     }

@@ -125,6 +125,8 @@ public class PublicReceiptController extends BaseController {
             output.flush();
 		}catch(Exception e){
 			log.error("", e);
+			// The client sees the failure as an error status, not as an empty download.
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}finally {
 			if(output!=null){
                 // Closing in finally releases the stream even if writing fails; closeQuietly

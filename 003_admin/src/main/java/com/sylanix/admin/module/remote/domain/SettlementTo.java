@@ -22,6 +22,7 @@ public class SettlementTo implements Serializable {
     /**
      * 订单的明细
      */
+    @NotNull(message = "结算单明细信息不能为空")
     @Size(min = 1, message = "结算单明细信息不能为空")
     private List<SettlementDetailsTo> details;
 

@@ -21,6 +21,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.poi.ss.usermodel.Row;
@@ -171,10 +172,15 @@ public class PublicReceiptServiceImpl extends ServiceImpl<PublicReceiptMapper, P
     val = XlsxUtils.getStringCellValue(row.getCell(7));
     if (StringUtils.isNotBlank(val)) {
       try {
-        // The date must be in yyyyMMdd form, e.g. 20240131.
+        // The date must be in yyyyMMdd form, e.g. 20240131. A local strict formatter, so
+        // concurrent imports do not share it and a form such as 2024-01-31 is refused, not read
+        // as another day.
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
+        sdf.setLenient(false);
         pr.setReceiptDate(sdf.parse(val));
       } catch (ParseException e) {
         log.error("", e);
+        sb.append("第" + (i + 1) + "行：收款日期格式错误；");
       }
     } else {
       sb.append("第" + (i + 1) + "行，收款日期为空；");
@@ -203,11 +209,6 @@ public class PublicReceiptServiceImpl extends ServiceImpl<PublicReceiptMapper, P
     boolean check6 = row.getCell(5) == null || "".equals(row.getCell(5).toString());
     return (check1 && check2 && check3 && check4 && check5 && check6) ? true : false;
   }
-
-  /**
-   * Shared parser for the import date column; SimpleDateFormat keeps state between calls.
-   */
-  SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 
     /**
      * Rejects an edit that would leave the customer's total receipts on this account below what
@@ -262,9 +263,18 @@ public class PublicReceiptServiceImpl extends ServiceImpl<PublicReceiptMapper, P
                 sumAmount = new BigDecimal("0");
             }
 
+            // 同一请求中一并作废的该客户该账户下其他收款也不再保留
+            for (PublicReceipt other : dList) {
+                if (other != pub && "1".equals(other.getStatus()) && other.getReceiptAmount() != null
+                        && Objects.equals(other.getOrgCode(), pub.getOrgCode()) && Objects.equals(other.getCustomerCode(), pub.getCustomerCode())
+                        && Objects.equals(other.getAccountCode(), pub.getAccountCode())) {
+                    publicAmount = publicAmount.subtract(other.getReceiptAmount());
+                }
+            }
 
-            // The receipt being cancelled is left out of publicAmount, so this checks what remains
-            // after it is gone. Example: remaining 400, invoiced 500 refuses with difference 100.
+            // The receipt being cancelled, and any others of this customer and account cancelled
+            // with it, are left out of publicAmount, so this checks what remains after they are
+            // gone. Example: remaining 400, invoiced 500 refuses with difference 100.
             if(publicAmount.compareTo(sumAmount) < 0){
                 return JsonResult.fail("该客户"+pub.getCustomerCode()+"的收款金额小于已开票的收款金额,差额<"+(sumAmount.subtract(publicAmount))+">,不允许作废!");
             }

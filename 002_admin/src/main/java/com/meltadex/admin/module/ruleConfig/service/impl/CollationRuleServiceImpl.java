@@ -68,13 +68,17 @@ public class CollationRuleServiceImpl extends ServiceImpl<CollationRuleMapper, C
         }
         cr.setUpdateTime(new Date());
         cr.setUpdateUser(userId);
-        // An existing rule is deleted and inserted again, so its create time and user are reset
-        // too.
+        // An existing rule is deleted and inserted again, keeping its create time and user.
         cr.setCreateTime(new Date());
         cr.setCreateUser(userId);
         Long tmrId = cr.getTmrId();
         // 已有规则先删除其过滤值、过滤项及规则本身，再重新插入
         if (tmrId != null) {
+            CollationRule old = collationRuleMapper.selectById(tmrId);
+            if (old != null) {
+                cr.setCreateTime(old.getCreateTime());
+                cr.setCreateUser(old.getCreateUser());
+            }
             // Children are deleted first, values then filters then the rule, so no row is left
             // pointing at a removed parent.
             collationRuleValueMapper.deleteByTmrId(tmrId);

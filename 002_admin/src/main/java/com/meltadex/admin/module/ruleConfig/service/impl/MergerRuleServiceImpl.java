@@ -62,6 +62,12 @@ public class MergerRuleServiceImpl extends ServiceImpl<MergerRuleMapper, MergerR
         //编辑：先删除原规则及其条件
         Long tmrId = mr.getTmrId();
         if(tmrId != null){
+            //编辑保留原规则的创建时间与创建人
+            MergerRule old = mergerRuleMapper.selectById(tmrId);
+            if(old != null){
+                mr.setCreateTime(old.getCreateTime());
+                mr.setCreateUser(old.getCreateUser());
+            }
             mergerRuleValueMapper.deleteByTmrId(tmrId);
             mergerRuleFilterMapper.deleteByTmrId(tmrId);
             mergerRuleMapper.deleteById(tmrId);

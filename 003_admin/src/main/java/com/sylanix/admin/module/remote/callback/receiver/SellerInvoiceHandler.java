@@ -3,6 +3,7 @@ package com.sylanix.admin.module.remote.callback.receiver;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.sylanix.admin.common.utils.CxtUtil;
 import com.sylanix.admin.module.remote.callback.sender.Callback;
 import com.sylanix.admin.module.remote.domain.MyjResult;
 import com.sylanix.admin.module.remote.domain.Result;
@@ -16,6 +17,7 @@ import com.calnelor.apollo.client.netty.MCFactory;
 import com.calnelor.apollo.client.utils.SealedMessageBuilder;
 import com.calnelor.apollo.msg.SealedMessage;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -55,6 +57,10 @@ public class SellerInvoiceHandler {
 		JSONObject jsonObjectObj = JSONObject.parseObject((String) obj);
 		SellerInvoiceMain sellerInvoiceMain =
 				jsonObjectObj.getObject(JSON_INVOICE_MAIN, SellerInvoiceMain.class);
+		if(sellerInvoiceMain == null){
+			log.info("receive sellerInvoicePush data , but sellerInvoiceMain empty or conversion failed");
+			return null;
+		}
 
 		sellerInvoiceMain.setInvoiceName(sellerInvoiceMain.getInvoicerName());
 		sellerInvoiceMain.setGroupFlag(jsonObjectObj.getJSONObject(JSON_INVOICE_MAIN).getString("tenantCode"));
@@ -77,7 +83,8 @@ public class SellerInvoiceHandler {
 		sellerInvoiceMain.setResponseTime(new Date());
 
 
-		updateInvoiceAndSettlementStatus(jsonObjectObj, sellerInvoiceMain);
+		// through the bean's proxy, so that @Transactional applies
+		CxtUtil.getBean("sellerInvoiceHandler", SellerInvoiceHandler.class).updateInvoiceAndSettlementStatus(jsonObjectObj, sellerInvoiceMain);
 
 
 		MyjResult result = new MyjResult().setInvoiceCode(sellerInvoiceMain.getInvoiceCode());
@@ -104,7 +111,7 @@ public class SellerInvoiceHandler {
 	}
 
 	@Transactional
-	private synchronized void updateInvoiceAndSettlementStatus(JSONObject jsonObjectObj, SellerInvoiceMain sellerInvoiceMain) {
+	public synchronized void updateInvoiceAndSettlementStatus(JSONObject jsonObjectObj, SellerInvoiceMain sellerInvoiceMain) {
 		boolean succ = sellerInvoiceService.saveOrUpdate(sellerInvoiceMain);
 		Settlement dbSett = new Settlement();
 		Settlement settlement = settlementMapper.sumAmount(sellerInvoiceMain.getOrderNo());
@@ -118,8 +125,9 @@ public class SellerInvoiceHandler {
 		dbSett.setOrderNo(sellerInvoiceMain.getOrderNo());
 		settlementMapper.updateBySettlementNo(dbSett);
 		
-		List<SellerInvoiceDetail> invoiceDetailList =
-				JSONArray.parseArray(jsonObjectObj.getJSONArray(JSON_INVOICE_DETAILS).toJSONString(),
+		JSONArray invoiceDetails = jsonObjectObj.getJSONArray(JSON_INVOICE_DETAILS);
+		List<SellerInvoiceDetail> invoiceDetailList = invoiceDetails == null ? new ArrayList<>() :
+				JSONArray.parseArray(invoiceDetails.toJSONString(),
 						SellerInvoiceDetail.class);
 		invoiceDetailList.stream().forEach(item ->{
 			item.setOrderNo(sellerInvoiceMain.getOrderNo());

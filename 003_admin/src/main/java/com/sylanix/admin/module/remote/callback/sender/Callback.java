@@ -8,6 +8,7 @@ import com.sylanix.admin.module.seller.mapper.SellerInvoiceDetailMapper;
 import com.sylanix.admin.module.seller.mapper.SellerInvoiceMapper;
 import com.sylanix.admin.module.seller.mapper.SettlementMapper;
 import com.calnelor.apollo.client.netty.NettyTCPClient;
+import com.google.common.util.concurrent.Uninterruptibles;
 import com.calnelor.apollo.msg.SealedMessage;
 import com.calnelor.apollo.utils.SystemUtil;
 
@@ -67,22 +68,20 @@ public class Callback {
      * @param result
      */
     public void settlementCallback(MyjResult result){
-        // offer does not block. When the queue is full, the result is silently dropped, yet it is
-        // still logged as written back.
-        mfsQueue.offer(result);
+        // When the queue is full, this waits for room rather than dropping the result.
+        Uninterruptibles.putUninterruptibly(mfsQueue, result);
         log.info("结算单上传反馈回写MYJ,{}", JSONObject.toJSONString(result));
     }
 
     public void invoiceCallback(MyjResult result) {
-        // If no invoice matches, the getOriginInvoiceNo call throws and the callback is not
-        // queued.
+        // A success callback with no matching invoice is logged as not handled and not queued.
         SellerInvoiceMain invoice = sellerInvoiceMapper.selectByInvoiceNoAndCode(result.getInvoiceCode(), result.getInvoiceNo());
         //1 开票成功
         if ("1".equals(result.getXfStatus())){
             //红字确认单
-            if (StringUtils.isNotBlank(invoice.getOriginInvoiceNo())){
+            if (invoice != null && StringUtils.isNotBlank(invoice.getOriginInvoiceNo())){
                 result.setOperateType(OptTypeEnum.RED_INVOICE_CALLBACK.getCode());
-            } else if (StringUtils.isNotBlank(invoice.getOriginInvoiceNo())){
+            } else if (invoice == null){
                 log.info("not handler callback，status：" + result.getXfStatus() + "，invoiceNo：{}，invoiceCode：{}", result.getInvoiceNo(), result.getInvoiceCode());
                 return;
             } else {
@@ -98,7 +97,7 @@ public class Callback {
             return;
         }
 
-        mfsQueue.offer(result);
+        Uninterruptibles.putUninterruptibly(mfsQueue, result);
     }
 
 

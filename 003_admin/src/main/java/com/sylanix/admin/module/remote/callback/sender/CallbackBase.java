@@ -104,9 +104,9 @@ public abstract class CallbackBase {
             } catch (Exception e) {
                 logger.error("result：{}", JSONObject.toJSONString(result), e);
                 sendCount++;
-                // After the second exception, a failure receipt carrying the error text is sent.
+                // When the last attempt throws, a failure receipt carrying the error text is sent.
                 // The final receipt below is sent on every path as well.
-                if(sendCount == 3){
+                if(sendCount > 3){
                     //失败直接回调
                     try {
                         MCFactory.getInstance().sendMessage(Callback.buildReceiptMessage(result, isSucc,e.getMessage()));

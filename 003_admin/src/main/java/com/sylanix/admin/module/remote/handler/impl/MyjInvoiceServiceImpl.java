@@ -87,9 +87,9 @@ public class MyjInvoiceServiceImpl implements IMyjInvoiceService {
         // 2-2. 当OriginInvoiceCode和OriginInvoiceNo都不为空的时候，认为有关联发票, 此时InvoiceType需要为: s标识为专票
         if (StringUtils.isNoneEmpty(settlement.getOriginInvoiceNo()) && StringUtils.isNoneEmpty(settlement.getOriginInvoiceCode())) {
             // The special-invoice check is a substring test for "s", so any invoice type
-            // containing that letter counts. A null invoice type throws here and at the next
-            // check.
-            if (settlement.getInvoiceType().contains("s")) {
+            // containing that letter counts. A null invoice type is not special here nor at the
+            // next check; its @NotNull message is already collected above.
+            if (StringUtils.contains(settlement.getInvoiceType(), "s")) {
                 // 当关联发票字段不为空,表示为红字专票,必须要有通知单号
                 if (StringUtils.isEmpty(settlement.getRedNotificationNo())) {
                     sb.append("专票必填，红字信息表编号不能为空；");
@@ -97,7 +97,7 @@ public class MyjInvoiceServiceImpl implements IMyjInvoiceService {
             }
         }
         // 2-3. 当开票类型为专票时, 必须要提供: 购方税号、开户行和账号信息、电话、地址
-        if (settlement.getInvoiceType().contains("s")) {
+        if (StringUtils.contains(settlement.getInvoiceType(), "s")) {
             if (StringUtils.isBlank(settlement.getPurchaserTaxNo())) {
                 sb.append("专票必填，购方税号不能为空；");
             }
@@ -117,9 +117,9 @@ public class MyjInvoiceServiceImpl implements IMyjInvoiceService {
         // 3. 明细行情况
         List<SettlementDetailsTo> details = settlement.getDetails();
         Set<ConstraintViolation<SettlementDetailsTo>> resultDetails = null;
-        // Details must be non-null, or this loop throws. An empty list passes the detail checks
-        // with no error.
-        for (int i = 0; i < details.size(); i++) {
+        // A missing list skips this loop; its @NotNull message is already collected above. An
+        // empty list passes the detail checks with no error.
+        for (int i = 0; details != null && i < details.size(); i++) {
             resultDetails = validator.validate(details.get(i));
             if (!resultDetails.isEmpty()) {
                 setDetailsErrorMessage(i, sb, resultDetails);
