@@ -43,6 +43,16 @@ public class ArrangeTest extends SellerTestBase {
         assertEquals("02", jdbc.queryForObject("select status from t_request_parameters where seller_code = ?", String.class, SELLER));
     }
 
+    /** 整理失败（规则名超出整理表列长）时请求也被结束，不会挡住该销方之后的请求 */
+    @Test
+    public void aFailedCollationStillEndsTheRequest() throws Exception {
+        push(line("P6-A1", "A1", "2", "1000", "10001", "01"));
+        collationRule();
+        jdbc.update("update t_machining_rule set rule_name = concat('P6', repeat('长', 150)) where rule_name = 'P6整理'");
+        assertEquals("500", call(token, "/seller/settlement/arrange", "sellerCode", SELLER, "startDate", FROM, "endDate", TO).getString("code"));
+        assertEquals("02", jdbc.queryForObject("select status from t_request_parameters where seller_code = ?", String.class, SELLER));
+    }
+
     @Test
     public void aSecondRequestWhileOneIsInProgressIsRefusedAndTheRequestsAreListed() throws Exception {
         jdbc.update("insert into t_request_parameters (seller_code, start_date, end_date, request_date, status, create_time, create_user) "

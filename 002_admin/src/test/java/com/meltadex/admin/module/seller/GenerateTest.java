@@ -2,11 +2,15 @@ package com.meltadex.admin.module.seller;
 
 import static org.junit.Assert.assertEquals;
 
+import com.alibaba.fastjson.JSONObject;
+
 import java.math.BigDecimal;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.springframework.transaction.annotation.Propagation;
+import org.springframework.transaction.annotation.Transactional;
 
 /**
  * 任务4：/seller/settlement/generate 按合并规则生成结算单。
@@ -112,5 +116,37 @@ public class GenerateTest extends SellerTestBase {
         eq("600", a.get("unopen_amount"));
         eq("400", a.get("opened_amount"));
         assertEquals("N", a.get("is_opened"));
+    }
+
+    /** 本次开票金额在第一组内已达到：下一组（另一购方税号）的行不再取用 */
+    @Test
+    public void aRequestedAmountReachedInOneGroupTakesNothingFromTheNext() throws Exception {
+        mergerRule("N", "N");
+        JSONObject other = line("P6-G5", "A2", "3", "600", "10001", "02");
+        other.put("purchaserTaxno", "91110000MA02");
+        push(line("P6-G1", "A1", "2", "1000", "10001", "01"), other);
+        collationRule();
+        generate("currOpenAmount", "700");
+        eq("700", jdbc.queryForObject("select sum(amount_with_tax) from t_seller_settlement_main where seller_code = ?", BigDecimal.class, SELLER));
+        eq("600", jdbc.queryForObject("select unopen_amount from t_erp_saleslist_arrange where seller_code = ? and amount_with_tax = 600",
+                BigDecimal.class, SELLER));
+    }
+
+    /** 一条规则的写入中途失败（规则名超出结算单列长）：已写的公共额度记录一并回滚，生成请求仍被结束 */
+    @Test
+    @Transactional(propagation = Propagation.NOT_SUPPORTED)
+    public void aFailedWriteRollsBackTheRulesQuotaRecordsAndEndsTheRequest() throws Exception {
+        try {
+            jdbc.update("insert into t_public_receipt (org_code, customer_code, account_code, receipt_amount, status) values (?, 'CU01', 'AC01', 5000, '1')",
+                    SELLER);
+            mergerRule("Y", "N");
+            jdbc.update("update t_merge_rule set rule_name = concat('P6', repeat('长', 150)) where rule_name = 'P6合并'");
+            pushFourLines(null);
+            assertEquals("500", generate().getString("code"));
+            assertEquals(0, (int) jdbc.queryForObject("select count(*) from t_receipt_make_Invoice where org_code = ?", Integer.class, SELLER));
+            assertEquals("02", jdbc.queryForObject("select status from t_request_parameters where seller_code = ?", String.class, SELLER));
+        } finally {
+            dropSeller();
+        }
     }
 }

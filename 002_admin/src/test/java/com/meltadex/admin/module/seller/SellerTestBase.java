@@ -147,6 +147,21 @@ public abstract class SellerTestBase extends BaseWebTest {
         return id;
     }
 
+    /** 写入已提交的用例（NOT_SUPPORTED，用于验证回滚）结束时删去 P6 开头销方的数据与 P6 规则 */
+    protected void dropSeller() {
+        jdbc.update("delete d from t_seller_settlement_detail d join t_seller_settlement_main m on m.tssm_id = d.tssm_id where m.seller_code like 'P6%'");
+        for (String t : new String[]{"t_seller_settlement_main", "t_erp_saleslist", "t_erp_saleslist_arrange", "t_request_parameters"}) {
+            jdbc.update("delete from " + t + " where seller_code like 'P6%'");
+        }
+        jdbc.update("delete from t_receipt_make_Invoice where org_code like 'P6%'");
+        jdbc.update("delete from t_public_receipt where org_code like 'P6%'");
+        for (String r : new String[]{"machining", "merge"}) {
+            jdbc.update("delete r, f, v from t_" + r + "_rule r left join t_" + r + "_filter f on f.tmr_id = r.tmr_id left join t_" + r
+                    + "_filtervalue v on v.tmf_id = f.tmf_id where r.rule_name like 'P6%'");
+        }
+        jdbc.update("delete a, c from sys_company c left join sys_user_data_auth a on a.company_id = c.id where c.org_code like 'P6%'");
+    }
+
     protected List<Map<String, Object>> rows(String sql, Object... args) {
         return jdbc.queryForList(sql, args);
     }

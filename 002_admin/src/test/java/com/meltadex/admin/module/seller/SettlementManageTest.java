@@ -19,6 +19,8 @@ import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
 import org.springframework.mock.web.MockMultipartFile;
+import org.springframework.transaction.annotation.Propagation;
+import org.springframework.transaction.annotation.Transactional;
 
 /**
  * 任务5：结算单列表、明细、修改、取消、不开票、导入、导出
@@ -65,6 +67,22 @@ public class SettlementManageTest extends SellerTestBase {
                 + "and opened_amount = 0 and unopen_amount = amount_with_tax", Integer.class, SELLER));
         assertEquals(0, (int) jdbc.queryForObject("select count(*) from t_erpsales_settlement where settlement_no = ?", Integer.class, m.get("settlement_no")));
         assertEquals(0, (int) jdbc.queryForObject("select count(*) from t_receipt_make_Invoice where settlement_no = ?", Integer.class, m.get("settlement_no")));
+    }
+
+    /** 批量取消中后一张的销方正在生成：整批不动，前一张的开票数据不被删除 */
+    @Test
+    @Transactional(propagation = Propagation.NOT_SUPPORTED)
+    public void aRefusedCancelOfSeveralSettlementsChangesNone() throws Exception {
+        try {
+            long id = settlement(SELLER, "P6S-CA");
+            jdbc.update("insert into t_receipt_make_Invoice (org_code, settlement_no, make_inv_amount) values (?, 'P6S-CA', 5)", SELLER);
+            jdbc.update("insert into t_request_parameters (seller_code, start_date, end_date, request_date, status) values ('P6Z', '2024-03-01', '2024-03-31', now(), '01')");
+            JSONObject r = call(token, "/seller/settlement/delete", "idsReturn", id + "," + settlement("P6Z", "P6S-CB"), "isReturnErp", "N");
+            assertEquals("1", r.getString("code"));
+            assertEquals(1, (int) jdbc.queryForObject("select count(*) from t_receipt_make_Invoice where settlement_no = 'P6S-CA'", Integer.class));
+        } finally {
+            dropSeller();
+        }
     }
 
     @Test
@@ -123,6 +141,20 @@ public class SettlementManageTest extends SellerTestBase {
         List<Map<String, Object>> d = rows("select * from t_seller_settlement_detail where tssm_id = ? order by order_item_no", m.get("tssm_id"));
         assertEquals(0, new BigDecimal("200.00").compareTo((BigDecimal) d.get(1).get("amount_without_tax")));
         assertEquals(0, new BigDecimal("26").compareTo((BigDecimal) d.get(1).get("outer_discount_with_tax")));
+    }
+
+    /** 明细写入失败（税收转换代码超出列长）时，已写的结算单表头一并回滚 */
+    @Test
+    @Transactional(propagation = Propagation.NOT_SUPPORTED)
+    public void aFailedDetailWriteLeavesNoImportedHeader() throws Exception {
+        try {
+            String[] row = importRow("113", "");
+            row[4] = new String(new char[70]).replace('\0', '7');
+            assertEquals("1", importFile(xlsx(row)).getString("code"));
+            assertEquals(0, (int) jdbc.queryForObject("select count(*) from t_seller_settlement_main where seller_code = ?", Integer.class, SELLER));
+        } finally {
+            dropSeller();
+        }
     }
 
     @Test

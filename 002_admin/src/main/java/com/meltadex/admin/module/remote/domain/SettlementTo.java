@@ -25,6 +25,7 @@ public class SettlementTo implements Serializable {
     /**
      * 结算单明细列表
      */
+    @NotNull(message = "结算单明细信息不能为空")
     @Size(min = 1, message = "结算单明细信息不能为空")
     private List<SettlementDetailsTo> details;
 

@@ -81,7 +81,7 @@ public abstract class IInvoice {
         List<SettlementDetailsTo> details = settlement.getDetails();
         Set<ConstraintViolation<SettlementDetailsTo>> resultDetails = null;
         // Each detail line is validated on its own. Only lines with violations add text.
-        for (int i = 0; i < details.size(); i++) {
+        for (int i = 0; details != null && i < details.size(); i++) {
             resultDetails = validator.validate(details.get(i));
             if(!resultDetails.isEmpty() ) {
                 setDetailsErrorMessage(i, sb, resultDetails);

@@ -40,6 +40,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
@@ -224,7 +225,7 @@ public class SettlementController extends BaseController {
      * 生成结算单
      *
      * <pre>
-     *  同一销方已有进行中的生成请求时直接返回提示；否则登记请求，汇总ERP销售明细后生成结算单，完成后更新请求状态。
+     *  同一销方已有进行中的生成请求时直接返回提示；否则登记请求，汇总ERP销售明细后生成结算单，完成（含失败）后更新请求状态。
      * </pre>
      *
      * @param settlement
@@ -257,18 +258,20 @@ public class SettlementController extends BaseController {
         request.setCreateUser(this.getLoginUserId().toString());
 
         requestParametersMapper.insert(request);
-        erpSalesDetails.salesDetailsCollation(sellerCode, startDate, endDate);
-        settlement.setDataAuths(new String[]{sellerCode});
-        settlement.setCurrUserId(this.getLoginUserId());
-        // 验证通过，开始生成结算单
-        result = settlementService.generate(settlement);
-
-
-        request.setFinishDate(new Date(System.currentTimeMillis()));
-        request.setStatus("02");
-        request.setUpdateTime(new Date(System.currentTimeMillis()));
-        request.setUpdateUser(this.getLoginUserId().toString());
-        requestParametersMapper.updateById(request);
+        try {
+            erpSalesDetails.salesDetailsCollation(sellerCode, startDate, endDate);
+            settlement.setDataAuths(new String[]{sellerCode});
+            settlement.setCurrUserId(this.getLoginUserId());
+            // 验证通过，开始生成结算单
+            result = settlementService.generate(settlement);
+        } finally {
+            // 失败时也结束请求，否则该销方之后的请求都被拒绝
+            request.setFinishDate(new Date(System.currentTimeMillis()));
+            request.setStatus("02");
+            request.setUpdateTime(new Date(System.currentTimeMillis()));
+            request.setUpdateUser(this.getLoginUserId().toString());
+            requestParametersMapper.updateById(request);
+        }
         return result;
     }
 
@@ -308,13 +311,16 @@ public class SettlementController extends BaseController {
         request.setCreateUser(this.getLoginUserId().toString());
 
         requestParametersMapper.insert(request);
-        erpSalesDetails.salesDetailsCollation(param.getSellerCode(),param.getStartDate(),param.getEndDate());
-
-        request.setFinishDate(new Date(System.currentTimeMillis()));
-        request.setUpdateTime(new Date(System.currentTimeMillis()));
-        request.setUpdateUser(this.getLoginUserId().toString());
-        request.setStatus("02");
-        requestParametersMapper.updateById(request);
+        try {
+            erpSalesDetails.salesDetailsCollation(param.getSellerCode(),param.getStartDate(),param.getEndDate());
+        } finally {
+            // 失败时也结束请求，否则该销方之后的请求都被拒绝
+            request.setFinishDate(new Date(System.currentTimeMillis()));
+            request.setUpdateTime(new Date(System.currentTimeMillis()));
+            request.setUpdateUser(this.getLoginUserId().toString());
+            request.setStatus("02");
+            requestParametersMapper.updateById(request);
+        }
         return JsonResult.succ("操作成功");
     }
 
@@ -359,6 +365,8 @@ public class SettlementController extends BaseController {
             settlement.setSellerCode(sellerCode);
             RequestParameters req = requestParametersService.getOne(settlement);
             if (req != null) {
+                // 撤回本次已处理的结算单的删除，整批不取消
+                TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                 return JsonResult.ok("1", "销方编码[" + req.getSellerCode() + "]数据月份[" + sdf.format(req.getStartDate()) + "至"
                         + sdf.format(req.getEndDate()) + "]正在生成结算单，请稍后再试！");

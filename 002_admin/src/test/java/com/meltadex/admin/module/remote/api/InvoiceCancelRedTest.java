@@ -93,6 +93,7 @@ public class InvoiceCancelRedTest extends RemoteTestBase {
         assertEquals(1, (int) r.getInteger("result"));
         assertEquals("RD1,02,0,N", String.join(",", jdbc.queryForMap("select redrush_no, redrush_source, redrush_return_status, is_reopen "
                 + "from t_seller_invoice_main where invoice_code = ?", code).values().toArray(new String[0])));
+        waitFor(() -> sent("settlementUpload", code) > 0);
         String line = new String(RECORD.toByteArray(), "UTF-8").lines().filter(l -> l.contains("settlementUpload") && l.contains(code))
                 .findFirst().get();
         JSONObject main = JSON.parseObject(JSON.parseObject(line).getJSONObject("payload").getString("obj")).getJSONArray("main").getJSONObject(0);

@@ -195,8 +195,9 @@ public class SellerInvoiceHandler {
         // saveOrUpdate must run first, because the details below copy tsimId from the main
         // invoice.
         boolean succ = sellerInvoiceService.saveOrUpdate(sellerInvoiceMain);
-        List<SellerInvoiceDetail> invoiceDetailList = JSONArray.parseArray(
-                jsonObjectObj.getJSONArray(JSON_INVOICE_DETAILS).toJSONString(), SellerInvoiceDetail.class);
+        JSONArray invoiceDetails = jsonObjectObj.getJSONArray(JSON_INVOICE_DETAILS);
+        List<SellerInvoiceDetail> invoiceDetailList = invoiceDetails == null ? new ArrayList<>() : JSONArray.parseArray(
+                invoiceDetails.toJSONString(), SellerInvoiceDetail.class);
         invoiceDetailList.stream().forEach(item -> {
             item.setSettlementNo(sellerInvoiceMain.getSettlementNo());
             item.setTsimId(sellerInvoiceMain.getTsimId());
@@ -340,8 +341,9 @@ public class SellerInvoiceHandler {
         dbSett.setSettlementNo(sellerInvoiceMain.getSettlementNo());
         settlementMapper.updateBySettlementNo(dbSett);
 
-        List<SellerInvoiceDetail> invoiceDetailList = JSONArray.parseArray(
-                jsonObjectObj.getJSONArray(JSON_INVOICE_DETAILS).toJSONString(), SellerInvoiceDetail.class);
+        JSONArray invoiceDetails = jsonObjectObj.getJSONArray(JSON_INVOICE_DETAILS);
+        List<SellerInvoiceDetail> invoiceDetailList = invoiceDetails == null ? new ArrayList<>() : JSONArray.parseArray(
+                invoiceDetails.toJSONString(), SellerInvoiceDetail.class);
         // 明细关联结算单号和发票主表ID
         invoiceDetailList.stream().forEach(item -> {
             item.setSettlementNo(sellerInvoiceMain.getSettlementNo());

@@ -7,6 +7,7 @@ import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.mysql.jdbc.exceptions.jdbc4.MySQLIntegrityConstraintViolationException;
 import com.meltadex.admin.common.constan.ErpDetailsConst;
 import com.meltadex.admin.common.constan.QuantityUnitEnum;
+import com.meltadex.admin.common.utils.CxtUtil;
 import com.meltadex.admin.module.remote.domain.SfyResult;
 import com.meltadex.admin.module.remote.handler.IErpSalesDetails;
 import com.meltadex.admin.module.ruleConfig.domain.CollationRule;
@@ -19,7 +20,6 @@ import com.meltadex.admin.module.seller.mapper.ErpSalesDetailsMapper;
 import com.calnelor.apollo.utils.StringUtil;
 
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -32,6 +32,7 @@ import javax.validation.Validator;
 import javax.validation.ValidatorFactory;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.time.FastDateFormat;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -49,9 +50,9 @@ import org.springframework.transaction.annotation.Transactional;
 public class ErpSalesDetailsImpl implements IErpSalesDetails {
     private static Logger logger = LoggerFactory.getLogger(ErpSalesDetailsImpl.class);
     /**
-     * SimpleDateFormat is not thread-safe, and this shared instance is used by buildCollation.
+     * Thread-safe formatter shared by concurrent collation runs in buildCollation.
      */
-    private static SimpleDateFormat SDF = new SimpleDateFormat("yyyyMMdd");
+    private static final FastDateFormat SDF = FastDateFormat.getInstance("yyyyMMdd");
 
     @Autowired
     private ErpSalesDetailsMapper erpSalesDetailsMapper;
@@ -364,10 +365,11 @@ public class ErpSalesDetailsImpl implements IErpSalesDetails {
                         // giving an empty slice instead of an exception.
                         subList1 = insertList.subList(Math.min(i, insertList.size()), i + 1000 > insertList.size() ? insertList.size() : i + 1000);
                         subList2 = updateList.subList(Math.min(i, updateList.size()), i + 1000 > updateList.size() ? updateList.size() : i + 1000);
-                        save(subList1, subList2);
+                        // 经代理调用，使每批的插入与状态更新在同一事务中
+                        CxtUtil.getBean("erpSalesDetailsImpl", ErpSalesDetailsImpl.class).save(subList1, subList2);
                     }
                 } else
-                    save(insertList, updateList);
+                    CxtUtil.getBean("erpSalesDetailsImpl", ErpSalesDetailsImpl.class).save(insertList, updateList);
             }
 
         }

@@ -130,8 +130,8 @@ public class OAInvoiceImpl extends IInvoice {
         }
         List<SettlementDetailsTo> details = settlement.getDetails();
         // Row numbers in the messages are one-based to match what the caller sees. A null details
-        // list throws here.
-        for (int i = 0; i < details.size(); i++) {
+        // list is skipped here; its @NotNull message comes from the base validation.
+        for (int i = 0; details != null && i < details.size(); i++) {
             if (StringUtils.isBlank(details.get(i).getItemNo())) {
                 sb.append("第" + (i+1) + "行明细(序号不能为空)；");
             }

@@ -10,6 +10,7 @@ import com.meltadex.admin.common.constan.SettlementEnum;
 import com.meltadex.admin.common.domain.JsonResult;
 import com.meltadex.admin.common.domain.PageResult;
 import com.meltadex.admin.common.domain.ResultCode;
+import com.meltadex.admin.common.utils.CxtUtil;
 import com.meltadex.admin.common.utils.XlsxUtils;
 import com.meltadex.admin.common.utils.convertBean;
 import com.meltadex.admin.module.masterDataManage.domain.PublicReceipt;
@@ -63,6 +64,7 @@ import java.util.UUID;
 
 import org.apache.commons.collections4.map.HashedMap;
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.time.FastDateFormat;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.xssf.usermodel.XSSFRow;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
@@ -110,9 +112,10 @@ public class SettlementServiceImpl extends ServiceImpl<SettlementMapper, Settlem
     @Value("${calnelor.apollo.netty.SchmidtClientUserId}")
     private String SchmidtClientUserId;
 
-    private static final SimpleDateFormat yyyyMMddSDF = new SimpleDateFormat("yyyyMMdd");
-    private static final SimpleDateFormat SDF = new SimpleDateFormat("yyyyMMddHHmmssSSS");
-    private static final SimpleDateFormat CREATE_NO_SDF = new SimpleDateFormat("yyyyMMddHHmmssSSS");
+    // 线程安全的格式化器，并发的生成与导入请求共用
+    private static final FastDateFormat yyyyMMddSDF = FastDateFormat.getInstance("yyyyMMdd");
+    private static final FastDateFormat SDF = FastDateFormat.getInstance("yyyyMMddHHmmssSSS");
+    private static final FastDateFormat CREATE_NO_SDF = FastDateFormat.getInstance("yyyyMMddHHmmssSSS");
 
     private static final List<String> DISCOUNTS_LIST = Arrays.asList("01-29003","01-29002","01-39016","01-33010","01-40017","01-40016","01-25002","01-25003",
             "01-43021","01-43020","01-50039","01-50038","01-29001","01-29000","01-39015","01-33005","01-40015","01-40014","01-25004","01-25005","01-43019","01-43018",
@@ -283,7 +286,11 @@ public class SettlementServiceImpl extends ServiceImpl<SettlementMapper, Settlem
                             // reaches the target, the current row is cut back to fit and flag
                             // stops the rest of the group. Example: target 1000, earlier rows 700,
                             // this row 500, running total 1200, so the row becomes 500 - 200 =
-                            // 300.
+                            // 300. A row of a new group after the target was reached is skipped
+                            // before any settlement is opened.
+                            if (currOpenAmountSum.compareTo(currOpenAmountParam) >= 0){
+                                continue;
+                            }
                             currOpenAmountSum = currOpenAmountSum.add(tempAmount);
                             if (currOpenAmountSum.compareTo(currOpenAmountParam) >= 0){
                                 tempAmount = tempAmount.subtract(currOpenAmountSum.subtract(currOpenAmountParam));
@@ -397,7 +404,8 @@ public class SettlementServiceImpl extends ServiceImpl<SettlementMapper, Settlem
                 // Writes happen per rule, so a rule's settlements are stored before the next
                 // rule's query runs, and rows that become fully opened are then filtered out by
                 // is_opened.
-                this.finalInsert(insertReceiptList,map,updateCollationtList,insertUseList,defaultPurchaseName,convertPurchaseName);
+                // 经代理调用，使本规则的写入在同一事务中
+                CxtUtil.getBean("settlementServiceImpl", SettlementServiceImpl.class).finalInsert(insertReceiptList,map,updateCollationtList,insertUseList,defaultPurchaseName,convertPurchaseName);
 
                 log.info("所属公司["+dataAuths[0]+"]，合并规则["+mr.getRuleName()+"]结算单加工"+map.size()+"条成功，用时"+(System.currentTimeMillis()-start)+"ms");
             }
@@ -530,7 +538,7 @@ public class SettlementServiceImpl extends ServiceImpl<SettlementMapper, Settlem
      * @param insertUseList
      */
     @Transactional(rollbackFor = Exception.class)
-    private void finalInsert(List<ReceiptMakeInvoice> insertReceiptList, Map<String, Settlement> map, List<ErpSalesDetailsCollation> updateCollationtList, List<ErpForSettlement> insertUseList,String defaultPurchaseName,String convertPurchaseName){
+    public void finalInsert(List<ReceiptMakeInvoice> insertReceiptList, Map<String, Settlement> map, List<ErpSalesDetailsCollation> updateCollationtList, List<ErpForSettlement> insertUseList,String defaultPurchaseName,String convertPurchaseName){
         List<ReceiptMakeInvoice> receiptList = new ArrayList<>();
         for (ReceiptMakeInvoice re:insertReceiptList){
             // compareTo == 1 means strictly greater than zero; zero and negative quota records are
@@ -1654,7 +1662,8 @@ public class SettlementServiceImpl extends ServiceImpl<SettlementMapper, Settlem
                 // Sorting uses BuildSettlement's natural order, which sets the line order within
                 // each settlement.
                 Collections.sort(bsList);
-				this.bulidSettlement(bsList, loginUserId);
+				// 经代理调用，使全部结算单在同一事务中入库
+				CxtUtil.getBean("settlementServiceImpl", SettlementServiceImpl.class).bulidSettlement(bsList, loginUserId);
 				return JsonResult.succ();
 			}
 			return JsonResult.fail("".equals(sb.toString()) ? "导入失败，Excel为空": sb.toString());
@@ -1680,7 +1689,7 @@ public class SettlementServiceImpl extends ServiceImpl<SettlementMapper, Settlem
      * @param loginUserId  创建人id
      */
     @Transactional(rollbackFor = Exception.class)
-    private void bulidSettlement(List<BuildSettlement> bsList, Integer loginUserId) {
+    public void bulidSettlement(List<BuildSettlement> bsList, Integer loginUserId) {
         Map<String, List<BuildSettlement>> groupMap = new HashMap<>();
         for (BuildSettlement bs : bsList) {
             // Rows are grouped into one settlement by invoice type, seller, purchaser data and tax
@@ -1765,7 +1774,7 @@ public class SettlementServiceImpl extends ServiceImpl<SettlementMapper, Settlem
                 details.setTaxAmount(bs.getAmountWithTax().subtract(amountWithoutTax));// 税额
                 details.setAmountWithTax(bs.getAmountWithTax());// 含税金额
                 // The discount column must be negative in the sheet and is stored as a positive
-                // value; a blank discount leaves it null.
+                // value; a blank discount keeps BuildSettlement's default of 0.
                 details.setOuterDiscountWithTax(bs.getOuterDiscountWithTax().abs());//设置含税折扣金额的绝对值
                 details.setOrderItemNo(i+1);//订单行号
                 details.setSettlementNo(settlementNo);// 所属结算单号
