@@ -8,6 +8,8 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import org.junit.Test;
 import org.springframework.http.MediaType;
+import org.springframework.transaction.annotation.Propagation;
+import org.springframework.transaction.annotation.Transactional;
 
 /**
  * 事务类型/品类/物料推送接口与其列表、物料维护
@@ -45,6 +47,24 @@ public class MasterDataPushTest extends MasterDataTestBase {
                 .param("page", "1").param("limit", "1"))
                 .andExpect(jsonPath("$.count").value(2))
                 .andExpect(jsonPath("$.data[*].categoryCode", contains("TC-11")));
+    }
+
+    /** 推送写入失败（名称超出列长）时，该归属原有的数据保留 */
+    @Test
+    @Transactional(propagation = Propagation.NOT_SUPPORTED)
+    public void aPushThatCannotBeStoredKeepsTheAscriptionRows() throws Exception {
+        String tooLong = new String(new char[201]).replace('\0', 'x');
+        try {
+            push("/api/affiar/pushAffair", "[{\"ascription\":\"TF\",\"typesCode\":\"01\",\"typesName\":\"销售\"}]", 1);
+            push("/api/affiar/pushAffair", "[{\"ascription\":\"TF\",\"typesCode\":\"02\",\"typesName\":\"" + tooLong + "\"}]", 0);
+            push("/api/category/pushCategory", "[{\"ascription\":\"TF\",\"categoryCode\":\"10\",\"categoryName\":\"货架\"}]", 1);
+            push("/api/category/pushCategory", "[{\"ascription\":\"TF\",\"categoryCode\":\"11\",\"categoryName\":\"" + tooLong + "\"}]", 0);
+            assertEquals("TF-01 TF-10", jdbc.queryForObject("select concat((select group_concat(types_code) from t_affair_type where ascription = 'TF'), ' ', "
+                    + "(select group_concat(category_code) from t_category where ascription = 'TF'))", String.class));
+        } finally {
+            jdbc.update("delete from t_affair_type where ascription = 'TF'");
+            jdbc.update("delete from t_category where ascription = 'TF'");
+        }
     }
 
     @Test
