@@ -120,13 +120,13 @@ public class NettyClient extends NettyHeartClient implements INettyClient {
   protected void initBootstrap() {
     // A new event loop group is made on each call; stop() shuts it down.
     EventLoopGroup group = new NioEventLoopGroup();
-    Bootstrap nClient = new Bootstrap();
-    nClient.group(group)
+    Bootstrap clientBootstrap = new Bootstrap();
+    clientBootstrap.group(group)
         .channel(NioSocketChannel.class)
         .handler(new SecureClientInitializer(this))
         .option(ChannelOption.SO_KEEPALIVE, true)
         .option(ChannelOption.TCP_NODELAY, true);
-    this.bootstrap = nClient;
+    this.bootstrap = clientBootstrap;
   }
 
   @Override
@@ -165,10 +165,10 @@ public class NettyClient extends NettyHeartClient implements INettyClient {
     }
 
     if (null != channel && channel.isOpen()){
-      long closeStime = System.currentTimeMillis();
+      long closeStartTime = System.currentTimeMillis();
       try {
         if (channel.close().sync().isDone()) {
-          logger.info("close channel cost {} ms", (System.currentTimeMillis() - closeStime));
+          logger.info("close channel cost {} ms", (System.currentTimeMillis() - closeStartTime));
         }
       } catch (InterruptedException e) {
         logger.error("Netty Client close channel error", e);
@@ -203,20 +203,20 @@ public class NettyClient extends NettyHeartClient implements INettyClient {
     int result = 0;
     int times = 0;
     if (null != msg.getPayload() && null != msg.getPayload().getObj()){
-      String payload_str = "";
+      String payloadStr = "";
       if (msg.getPayload().getObj()  instanceof String ){
-        payload_str = msg.getPayload().getObj().toString();
+        payloadStr = msg.getPayload().getObj().toString();
       }else {
-        payload_str = JacksonUtil.getInstance().toJson(msg.getPayload().getObj());
+        payloadStr = JacksonUtil.getInstance().toJson(msg.getPayload().getObj());
         //消息对象名
         msg.getHeader().getOthers().put("clazzName", msg.getPayload().getObj().getClass().getName());
       }
       // Payloads over 102400 characters are compressed and sent as a hex string, with
       // bigDataCompress marking this for the receiver; if compression throws, the original message
       // is sent.
-      if (payload_str.length() > 1024*100){
+      if (payloadStr.length() > 1024*100){
         try {
-          byte[] bytes = FileBytesHelper.jzlib(payload_str.getBytes());
+          byte[] bytes = FileBytesHelper.jzlib(payloadStr.getBytes());
           String hexString = FileBytesHelper.bytesToHexString(bytes);
           msg.getHeader().getOthers().put("bigDataCompress", "true");
           if ( StringUtils.isNotBlank(hexString)){

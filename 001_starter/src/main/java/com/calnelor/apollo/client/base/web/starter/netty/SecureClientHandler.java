@@ -116,22 +116,22 @@ public class SecureClientHandler extends SimpleChannelInboundHandler<SealedMessa
    */
   private void requestReceipt(ChannelHandlerContext ctx, SealedMessage msg, String zt){
     try {
-      SealedMessage.Header theader = msg.getHeader();
+      SealedMessage.Header sourceHeader = msg.getHeader();
       Map<String, String> others = new HashMap<>(2);
-      others.put("sourceMsgId", theader.getMsgId());
+      others.put("sourceMsgId", sourceHeader.getMsgId());
       others.put("zt",  zt);
-      String strUsers = "[\"" + theader.getUserId() + "\"]";
-      others.put("payLoadId",theader.getPayLoadId());
-      others.put("sourceRequestName",theader.getRequestName());
-      others.put("sourceUserId",theader.getUserId());
+      String strUsers = "[\"" + sourceHeader.getUserId() + "\"]";
+      others.put("payLoadId",sourceHeader.getPayLoadId());
+      others.put("sourceRequestName",sourceHeader.getRequestName());
+      others.put("sourceUserId",sourceHeader.getUserId());
       others.put("others_destinations", strUsers);
       // 消息回执
       SealedMessage.Header header = new SealedMessage.Header(client.getNettyConfig().getClientUserId(), "request_receipt", others );
       SealedMessage.Payload payload = new SealedMessage.Payload("");
-      SealedMessage  rmsg = new SealedMessage(header, payload);
+      SealedMessage  receiptMsg = new SealedMessage(header, payload);
       // Written back on the channel the message came in on, without waiting, as this runs on the
       // channel's event loop thread.
-      ctx.writeAndFlush(rmsg);
+      ctx.writeAndFlush(receiptMsg);
     }catch (Exception e){
       logger.error("Netty Client 消息回执 error", e);
     }

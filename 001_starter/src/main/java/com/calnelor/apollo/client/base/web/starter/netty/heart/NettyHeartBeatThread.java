@@ -35,7 +35,7 @@ public class NettyHeartBeatThread extends ApolloThread {
 	 * Sent as the header extras of every heartbeat; holds only the "nid" entry, filled once in the
 	 * constructor.
 	 */
-	private final HashMap<String, String> emtyOthers = new HashMap<>(1);
+	private final HashMap<String, String> heartBeatOthers = new HashMap<>(1);
 
 	public NettyHeartBeatThread(INettyClient client) {
 		super();
@@ -44,7 +44,7 @@ public class NettyHeartBeatThread extends ApolloThread {
 		Integer nid = clientConf.getNid();
 		// A missing node id is sent as "1", so nodes without a configured nid all report the same
 		// id.
-		this.emtyOthers.put("nid", nid == null ? "1" : nid + "");
+		this.heartBeatOthers.put("nid", nid == null ? "1" : nid + "");
 		this.setThreadName("Netty Client心跳服务");
 	}
 
@@ -101,24 +101,24 @@ public class NettyHeartBeatThread extends ApolloThread {
 				SealedMessage msg = null;
 				try {
 					SealedMessage.Header header = new SealedMessage.Header(userId,
-							"keepAlived"+1, emtyOthers);
-					Map<String, Double> mSysinfo = Maps.newHashMap();
+							"keepAlived1", heartBeatOthers);
+					Map<String, Double> sysInfo = Maps.newHashMap();
 					SealedMessage.Payload body = new SealedMessage.Payload(
-							mSysinfo);
+							sysInfo);
 					// Unboxes the Boolean, so a null monitor setting throws here and that beat is
 					// lost to the catch below.
 					boolean isMonitor = clientConf.getMonitor();
 					if (isMonitor) {
 						ISysMonitor monitor = SysMonitorFactory.getSysMonitor();
-						mSysinfo.put("client_performance_cpu",monitor.getCpuUsage());
-						mSysinfo.put("client_performance_disk",monitor.getDiskUsage());
-						mSysinfo.put("client_performance_mem",monitor.getMemUsage());
+						sysInfo.put("client_performance_cpu",monitor.getCpuUsage());
+						sysInfo.put("client_performance_disk",monitor.getDiskUsage());
+						sysInfo.put("client_performance_mem",monitor.getMemUsage());
 					}else {
 						// Keeps the same three keys when monitoring is off, sending NaN instead of
 						// dropping the fields.
-						mSysinfo.put("client_performance_cpu",Double.NaN);
-						mSysinfo.put("client_performance_disk",Double.NaN);
-						mSysinfo.put("client_performance_mem",Double.NaN);
+						sysInfo.put("client_performance_cpu",Double.NaN);
+						sysInfo.put("client_performance_disk",Double.NaN);
+						sysInfo.put("client_performance_mem",Double.NaN);
 					}
 					msg = new SealedMessage(header, body);
 					// A result of 1 is logged as success; any other value counts as a failed send.
@@ -128,7 +128,7 @@ public class NettyHeartBeatThread extends ApolloThread {
 					logger.error("【{}】exception：", getThreadName(), e);
 				}
 
-			};
+			}
 		};
 		return task;
 	}
