@@ -95,7 +95,7 @@ public class NettyHeartBeatThread extends ApolloThread {
 
 	protected TimerTask createNettyHeartBeatTimerTask(){
 		final String userId = clientConf.getClientUserId();
-		TimerTask task = new TimerTask() {
+		return new TimerTask() {
 			@Override
 			public void run() {
 				SealedMessage msg = null;
@@ -130,7 +130,6 @@ public class NettyHeartBeatThread extends ApolloThread {
 
 			}
 		};
-		return task;
 	}
 
 }
