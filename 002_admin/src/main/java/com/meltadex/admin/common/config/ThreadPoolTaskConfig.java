@@ -64,10 +64,10 @@ public class ThreadPoolTaskConfig  {
                         }
                         // The context map is copied on the submitting thread. This lets the worker
                         // log with the caller's MDC keys, such as MDC_NETTY_MSG.
-                        Map<String, String> contexMap = MDC.getCopyOfContextMap();
+                        Map<String, String> contextMap = MDC.getCopyOfContextMap();
                         return () -> {
                             try {
-                                MDC.setContextMap(contexMap);
+                                MDC.setContextMap(contextMap);
                                 runnable.run();
                             } finally {
                                 // Clearing in finally stops one task's MDC from leaking into the

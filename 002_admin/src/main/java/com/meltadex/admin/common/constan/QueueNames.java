@@ -21,11 +21,7 @@ public final class QueueNames {
     public static final String SETTLEMENT_RESULT = "settlementResult";
     public static final String SETTLEMENT_RESULT_DOWNLOAD = "settlementResultDownload";
     public static final String SETTLEMENT_ACTION_RESULT = "settlementActionResult";
-    /**
-     * The value is spelled "Cooperation" while the constant name is not; only the string value
-     * matters to the queue.
-     */
-    public static final String SETTLEMENT_COORERATION = "settlementCooperation";
+    public static final String SETTLEMENT_COOPERATION = "settlementCooperation";
     public static final String SELLER_INVOICE_PUSH = "sellerInvoicePush";
     public static final String VEHICLE_SELLER_INVOICE_PUSH = "vehicleSellerInvoicePush";
     public static final String INVOICE_PURCHASER_PUSH = "invoicePurchaserPush";

@@ -47,11 +47,11 @@ public class GlobalExceptionHandler {
 
     /**
      *  判断是否rest 请求
-     * @param httpServletRequest
+     * @param webRequest
      * @return
      */
-    public boolean isRest(WebRequest httpServletRequest){
-        String accept = httpServletRequest.getHeader("Accept");
+    public boolean isRest(WebRequest webRequest){
+        String accept = webRequest.getHeader("Accept");
         return true;
     }
 
@@ -59,16 +59,16 @@ public class GlobalExceptionHandler {
     /**
      *  拦截 NoHandlerFoundException 异常
      * @param e
-     * @param httpServletRequest
+     * @param webRequest
      * @param response
      * @return
      */
     @ResponseStatus(value=HttpStatus.OK)
     @ExceptionHandler(value = NoHandlerFoundException.class)
-    public ModelAndView ResourceNotFoundException(NoHandlerFoundException e, WebRequest httpServletRequest,
+    public ModelAndView resourceNotFoundException(NoHandlerFoundException e, WebRequest webRequest,
                                                     HttpServletResponse response) {
         log.error("error={}", e);
-        if(isRest(httpServletRequest)){
+        if(isRest(webRequest)){
             JsonResult jsonResult = new JsonResult(HttpStatus.NOT_FOUND.value()+"", "Not Found. url:" + e.getRequestURL());
             return jsonModelAndView(jsonResult);
         }else{
@@ -82,11 +82,11 @@ public class GlobalExceptionHandler {
      */
     @ResponseStatus(value=HttpStatus.OK)
     @ExceptionHandler(value = {SQLException.class, DataAccessException.class, MySQLSyntaxErrorException.class})
-    public ModelAndView sqlExceptionHandler(Exception e, WebRequest httpServletRequest, HttpServletResponse response) {
+    public ModelAndView sqlExceptionHandler(Exception e, WebRequest webRequest, HttpServletResponse response) {
         long time = System.currentTimeMillis();
         //转换成一条string format后的日志+Exception，用于写入日志文件
         log.error("errorId ={} , error =", time, e);
-        if(isRest(httpServletRequest)){
+        if(isRest(webRequest)){
             String msg = "DB操作错误，请联系管理员。错误码:"+time;
             JsonResult jsonResult = new JsonResult(HttpStatus.INTERNAL_SERVER_ERROR.value()+"", msg);
             return jsonModelAndView(jsonResult);
@@ -101,9 +101,9 @@ public class GlobalExceptionHandler {
      */
     @ResponseStatus(value=HttpStatus.OK)
     @ExceptionHandler(value = UnauthorizedException.class)
-    public ModelAndView shiroExceptionHandler(Exception e, WebRequest httpServletRequest, HttpServletResponse response) {
+    public ModelAndView shiroExceptionHandler(Exception e, WebRequest webRequest, HttpServletResponse response) {
         long time = System.currentTimeMillis();
-        if(isRest(httpServletRequest)){
+        if(isRest(webRequest)){
             String msg = "操作失败，无访问权限，请联系管理员。";
             JsonResult jsonResult = new JsonResult(HttpStatus.FORBIDDEN.value()+"", msg);
             return jsonModelAndView(jsonResult);
@@ -115,17 +115,17 @@ public class GlobalExceptionHandler {
     /**
      *  拦截未捕获的运行异常 RuntimeException
      * @param e
-     * @param httpServletRequest
+     * @param webRequest
      * @return
      */
     @ResponseStatus(value=HttpStatus.OK)
     @ExceptionHandler(value = {RuntimeException.class, ServletException.class, BindException.class})
-    public ModelAndView runtimeExceptionHandler(Exception e, WebRequest httpServletRequest, HttpServletResponse response) {
+    public ModelAndView runtimeExceptionHandler(Exception e, WebRequest webRequest, HttpServletResponse response) {
         long time = System.currentTimeMillis();
         //转换成一条string format后的日志+Exception，用于写入日志文件
-        log.error("errorId ={} ,url="+requestUri(httpServletRequest) + ", error =", time, e);
+        log.error("errorId ={} ,url="+requestUri(webRequest) + ", error =", time, e);
         int responseStatus = exceptionHttpStatus(e);
-        if(isRest(httpServletRequest)) {
+        if(isRest(webRequest)) {
             String msg = "系统错误，请联系管理员。错误码:" + time;
             JsonResult jsonResult = new JsonResult(responseStatus + "", msg);
             return jsonModelAndView(jsonResult);
@@ -139,19 +139,19 @@ public class GlobalExceptionHandler {
     /**
      * 捕获自定义ParamException异常处理
      * @param paramException
-     * @param httpServletRequest
+     * @param webRequest
      * @param response
      * @return
      */
     @ResponseStatus(value=HttpStatus.OK)
     @ExceptionHandler(value = ParamException.class)
-    public ModelAndView ParamExceptionHandler(ParamException paramException, WebRequest httpServletRequest,
+    public ModelAndView paramExceptionHandler(ParamException paramException, WebRequest webRequest,
                                               HttpServletResponse response) {
         long time = System.currentTimeMillis();
         //转换成一条string format后的日志+Exception，用于写入日志文件
-        log.error("errorId ={} ,url="+requestUri(httpServletRequest) + ", error =", time, paramException);
+        log.error("errorId ={} ,url="+requestUri(webRequest) + ", error =", time, paramException);
         int responseStatus = exceptionHttpStatus(paramException);
-        if(isRest(httpServletRequest)) {
+        if(isRest(webRequest)) {
             String msg = paramException.getMessage()+"错误码:" + time;
             JsonResult jsonResult = new JsonResult(responseStatus + "", msg);
             return jsonModelAndView(jsonResult);

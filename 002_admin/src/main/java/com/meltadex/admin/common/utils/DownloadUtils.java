@@ -33,7 +33,7 @@ public class DownloadUtils {
      * Resolves fileName under baseUrl/template; unlike download(), no Content-Disposition header
      * is set, so the response carries no attachment name.
      */
-    public void downloadTemplete(String fileName,HttpServletRequest request,HttpServletResponse response){
+    public void downloadTemplate(String fileName,HttpServletRequest request,HttpServletResponse response){
         File templateDir = new File(baseUrl + "/template");
         File path=new File(templateDir ,fileName);
         if (!isInsideDir(templateDir, path)) {
@@ -119,11 +119,11 @@ public class DownloadUtils {
         response.setCharacterEncoding("UTF-8");
     }
 
-    public void downloadFile(String attachmenRath, HttpServletRequest request, HttpServletResponse response) {
-        File path=new File(attachmenRath);
+    public void downloadFile(String attachmentPath, HttpServletRequest request, HttpServletResponse response) {
+        File path=new File(attachmentPath);
         // The last path segment becomes the name offered to the browser.
-        String suffix=FilenameUtils.getName(attachmenRath);
-        download(path,suffix,request,response);
+        String fileName=FilenameUtils.getName(attachmentPath);
+        download(path,fileName,request,response);
     }
 
     public String getBaseUrl() {

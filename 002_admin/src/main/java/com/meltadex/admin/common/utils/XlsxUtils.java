@@ -225,17 +225,17 @@ public class XlsxUtils {
 			XlsxUtils.SheetInterceptor interceptor)
 			throws Exception {
 		FileInputStream fiStream = new FileInputStream(filepath); // 打开文件
-		XSSFWorkbook hssfWorkbook = new XSSFWorkbook(fiStream);
+		XSSFWorkbook workbook = new XSSFWorkbook(fiStream);
 		// The workbook has read the whole template, so the stream is closed at once.
 		fiStream.close();
-		XSSFSheet sheet = hssfWorkbook.getSheetAt(0);
+		XSSFSheet sheet = workbook.getSheetAt(0);
 		// Runs before any rows are shifted, so the sheet can be adjusted first.
 		if (interceptor != null)
 			interceptor.handler(sheet);
-		XSSFCellStyle style = hssfWorkbook.createCellStyle();
+		XSSFCellStyle style = workbook.createCellStyle();
 		style.setWrapText(true);
-		XSSFCellStyle style2 = hssfWorkbook.createCellStyle();
-		XSSFDataFormat format = hssfWorkbook.createDataFormat();
+		XSSFCellStyle style2 = workbook.createCellStyle();
+		XSSFDataFormat format = workbook.createDataFormat();
 		style2.setDataFormat(format.getFormat("#,##0.00"));
 		
 		for (int i = 0; i < rows.size(); i++) {
@@ -257,7 +257,7 @@ public class XlsxUtils {
 				}
 			}
 		}
-		return hssfWorkbook;
+		return workbook;
 	}
 	
 	/**
@@ -273,15 +273,15 @@ public class XlsxUtils {
 	public static XSSFWorkbook createRowsToXlsx(File filepath, int startIndex, String[] propertys, List<?> entitys,
 			XlsxUtils.CellValueInterceptor interceptor) throws Exception {
 		FileInputStream fiStream = new FileInputStream(filepath); // 打开文件
-		XSSFWorkbook hssfWorkbook = new XSSFWorkbook(fiStream);
+		XSSFWorkbook workbook = new XSSFWorkbook(fiStream);
 		// The workbook has read the whole template, so the stream is closed at once, before any
 		// row is written.
 		fiStream.close();
-		XSSFCellStyle cellStyle = hssfWorkbook.createCellStyle();
-		XSSFDataFormat format = hssfWorkbook.createDataFormat();
+		XSSFCellStyle cellStyle = workbook.createCellStyle();
+		XSSFDataFormat format = workbook.createDataFormat();
 		cellStyle.setDataFormat(format.getFormat("#,##0.00"));
-		XSSFSheet sheet = hssfWorkbook.getSheetAt(0);
-		XSSFCellStyle style = hssfWorkbook.createCellStyle();
+		XSSFSheet sheet = workbook.getSheetAt(0);
+		XSSFCellStyle style = workbook.createCellStyle();
 		// Overwrites rows from startIndex on without shifting. Existing template rows there are
 		// replaced.
 		for (int i = 0; i < entitys.size(); i++) {
@@ -309,17 +309,17 @@ public class XlsxUtils {
 				}
 			}
 		}
-		return hssfWorkbook;
+		return workbook;
 	}
 	
 	public static XSSFWorkbook createRowsToXlsx(File filepath, int startIndex, String[] propertys, List<?> entitys,
 			XlsxUtils.RowValueInterceptor interceptor) throws Exception {
 		FileInputStream fiStream = new FileInputStream(filepath); // 打开文件
-		XSSFWorkbook hssfWorkbook = new XSSFWorkbook(fiStream);
+		XSSFWorkbook workbook = new XSSFWorkbook(fiStream);
 		// The workbook has read the whole template, so the stream is closed at once.
 		fiStream.close();
-		XSSFSheet sheet = hssfWorkbook.getSheetAt(0);
-		XSSFCellStyle style = hssfWorkbook.createCellStyle();
+		XSSFSheet sheet = workbook.getSheetAt(0);
+		XSSFCellStyle style = workbook.createCellStyle();
 		for (int i = 0; i < entitys.size(); i++) {
 			Object entity = entitys.get(i);
 			XSSFRow row = sheet.createRow(startIndex + i);
@@ -340,7 +340,7 @@ public class XlsxUtils {
 				}
 			}
 		}
-		return hssfWorkbook;
+		return workbook;
 	}
 	
 	public static XSSFCell createNumberCell(XSSFRow xssfRow, int index, BigDecimal value, XSSFCellStyle cellStyle) {
@@ -353,10 +353,10 @@ public class XlsxUtils {
 	
 	public static XSSFWorkbook createRowsToXlsx(String[] titles, String[] propertys, List<?> entitys,
 			XlsxUtils.RowValueInterceptor interceptor) throws Exception {
-		XSSFWorkbook hssfWorkbook = new XSSFWorkbook();
+		XSSFWorkbook workbook = new XSSFWorkbook();
 		// Uses the default sheet name. Row 0 holds titles and data starts at row 1.
-		XSSFSheet sheet = hssfWorkbook.createSheet();
-		XSSFCellStyle style = hssfWorkbook.createCellStyle();
+		XSSFSheet sheet = workbook.createSheet();
+		XSSFCellStyle style = workbook.createCellStyle();
 		XSSFRow row;
 		row = sheet.createRow(0);
 		for (int i = 0; i < titles.length; i++) {
@@ -380,7 +380,7 @@ public class XlsxUtils {
 				}
 			}
 		}
-		return hssfWorkbook;
+		return workbook;
 	}
 	
 	public static String getStringCellValue(Cell cell) {

@@ -12,10 +12,9 @@ import java.util.Map;
 public interface ScheduleJobLogService {
 
     /**
-     * Looks up a single log entry; the parameter is named jobId but it is passed straight through
-     * as the lookup key.
+     * Looks up a single log entry by its log id.
      */
-    ScheduleJobLogEntity queryObject(Long jobId);
+    ScheduleJobLogEntity queryObject(Long logId);
 	
 	/**
 	 * 查询定时任务日志列表

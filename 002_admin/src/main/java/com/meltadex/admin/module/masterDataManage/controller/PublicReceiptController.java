@@ -101,7 +101,7 @@ public class PublicReceiptController extends BaseController {
 	public void download(HttpServletRequest request, HttpServletResponse response, String fileName) throws Exception {
 		// The requested template file name is handed to DownloadUtils, which writes it straight
 		// into the response.
-		download.downloadTemplete(fileName, request, response);
+		download.downloadTemplate(fileName, request, response);
 	}
 
 	@RequestMapping("/import")

@@ -25,7 +25,7 @@ public class CategoryApi extends BaseController {
 
     @ResponseBody
     @RequestMapping(value = "/pushCategory", method = RequestMethod.POST)
-    public SfyResult pushAffair(@RequestBody String inJson) {
+    public SfyResult pushCategory(@RequestBody String inJson) {
         // The handler gets the raw body string, so it does the parsing and validation and builds
         // the result returned here.
         SfyResult result = category.pushCategory(inJson);

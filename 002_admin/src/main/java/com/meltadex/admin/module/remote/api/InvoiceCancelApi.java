@@ -25,7 +25,7 @@ public class InvoiceCancelApi extends BaseController {
 
     @ResponseBody
     @RequestMapping(value = "/pushCancel", method = RequestMethod.POST)
-    public String pushRed(@RequestBody String inJson) {
+    public String pushCancel(@RequestBody String inJson) {
         // The raw body is logged before handling, so the request is on record even if pushCancel
         // throws. Nothing in this method catches exceptions.
         log.info("发票作废request：{}", inJson);

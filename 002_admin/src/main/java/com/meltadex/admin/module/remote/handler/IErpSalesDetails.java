@@ -14,10 +14,10 @@ public interface IErpSalesDetails {
 
     /**
      * 重推销项明细数据
-     * @param trxlineId
+     * @param sellerCode
      * @param startDate
      * @param endDate
      */
-    void salesDetailsCollation(String trxlineId,Date startDate, Date endDate);
+    void salesDetailsCollation(String sellerCode,Date startDate, Date endDate);
 
 }

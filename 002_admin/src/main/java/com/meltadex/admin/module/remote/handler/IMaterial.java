@@ -13,7 +13,7 @@ public interface IMaterial  {
     /**
      * Both methods may throw checked exceptions, which callers must handle.
      */
-    SfyResult push(String mageInfo) throws Exception;
+    SfyResult push(String jsonData) throws Exception;
 
     /**
      * Checks a list of material records and returns a single result for the whole list.

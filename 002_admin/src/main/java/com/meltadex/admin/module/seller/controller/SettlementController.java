@@ -131,7 +131,7 @@ public class SettlementController extends BaseController {
     @ResponseBody
     @RequestMapping(value = "/tmp", method = RequestMethod.GET)
     public void download(HttpServletRequest request, HttpServletResponse response, String fileName) throws Exception {
-        download.downloadTemplete(fileName, request, response);
+        download.downloadTemplate(fileName, request, response);
     }
 
     /**

@@ -39,7 +39,7 @@ public class SysMenuController extends BaseController {
     @RequestMapping
     public JsonResult userMenu(HttpServletRequest request) throws Exception {
     	List<SysMenu> sysMenus = sysMenuService.listByUserId(getLoginUserId());
-    	JSONArray jsonArray =  treeRecursionDataList2( sysMenus,-1);
+    	JSONArray jsonArray =  treeRecursionDataList( sysMenus,-1);
     	return new JsonResult<>(ResultCode.SUCCESS, jsonArray);
     }
 
@@ -109,7 +109,7 @@ public class SysMenuController extends BaseController {
 	 * @param treeList
 	 * @return
 	 */
-	public static JSONArray treeRecursionDataList2(List<SysMenu> treeList, int parentId) {
+	public static JSONArray treeRecursionDataList(List<SysMenu> treeList, int parentId) {
 		JSONArray childMenu = new JSONArray();
 		for (SysMenu sysMenu : treeList) {
 			JSONObject jsonMenu = new JSONObject();
@@ -119,9 +119,9 @@ public class SysMenuController extends BaseController {
 			jsonMenu.put("path", sysMenu.getMenuPath());
 			jsonMenu.put("isMenu", sysMenu.getIsMenu());
 			if (parentId == sysMenu.getParentId()) {
-				JSONArray c_node = treeRecursionDataList2(treeList, sysMenu.getMenuId());
-				if (c_node != null && c_node.size() > 0) {
-					jsonMenu.put("subMenus", c_node);
+				JSONArray subMenus = treeRecursionDataList(treeList, sysMenu.getMenuId());
+				if (subMenus != null && subMenus.size() > 0) {
+					jsonMenu.put("subMenus", subMenus);
 				}
 				childMenu.add(jsonMenu);
 			}

@@ -117,16 +117,16 @@ public class SysUserController extends BaseController {
      * @return
      */
     private List<SysCompany> getDataAuths(String dataAuths){
-        List<SysCompany> roles = new ArrayList<>();
+        List<SysCompany> companies = new ArrayList<>();
         String[] split = dataAuths.split(",");
-        for (String _dataAuth : split) {
-            if(!StringUtils.isBlank(_dataAuth)){
+        for (String dataAuth : split) {
+            if(!StringUtils.isBlank(dataAuth)){
                 SysCompany sysCompany = new SysCompany();
-                sysCompany.setId(Long.parseLong(_dataAuth));
-                roles.add(sysCompany);
+                sysCompany.setId(Long.parseLong(dataAuth));
+                companies.add(sysCompany);
             }
         }
-        return roles;
+        return companies;
     }
 
     /**
@@ -151,8 +151,8 @@ public class SysUserController extends BaseController {
         if (sysUser == null) {
             return new JsonResult(ResultCode.ERROR);
         }
-        String _oldPassWord = EncryptUtil.md5Encrypt(oldPsw, sysUser.getUserName(), 3);
-        if (!_oldPassWord.equals(sysUser.getPassWord())) {
+        String oldPassWord = EncryptUtil.md5Encrypt(oldPsw, sysUser.getUserName(), 3);
+        if (!oldPassWord.equals(sysUser.getPassWord())) {
             return new JsonResult("1", "原密码不正确，请确认后重试！");
         }
         String newPassWord = EncryptUtil.md5Encrypt(confirmPsw, sysUser.getUserName(), 3);
@@ -187,7 +187,7 @@ public class SysUserController extends BaseController {
      */
     @RequestMapping("/rest/password")
     @RequiresPermissions("user:reset")
-    public JsonResult restPassword(SysUser sysUser) {
+    public JsonResult resetPassword(SysUser sysUser) {
         if (sysUser == null || sysUser.getUserId() == null || sysUser.getUserId() < 1) {
             return new JsonResult(ResultCode.ERROR);
         }

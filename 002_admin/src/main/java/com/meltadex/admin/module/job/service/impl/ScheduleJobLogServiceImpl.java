@@ -21,8 +21,8 @@ public class ScheduleJobLogServiceImpl implements ScheduleJobLogService {
     private ScheduleJobLogMapper scheduleJobLogMapper;
 
     @Override
-    public ScheduleJobLogEntity queryObject(Long jobId) {
-        return scheduleJobLogMapper.selectById(jobId);
+    public ScheduleJobLogEntity queryObject(Long logId) {
+        return scheduleJobLogMapper.selectById(logId);
     }
 
     /**

@@ -236,9 +236,9 @@ public class SellerInvoiceHandler {
         Settlement dbSett = settlementMapper.selectBySettlementNo(Callback.findSettlementNo(sellerInvoiceMain));
         String reopenIsPublic = dbMain.getReopenIsPublic();
         String cancelNo = dbMain.getCancelNo();
-        String repushNo = dbMain.getRedrushNo();
+        String redrushNo = dbMain.getRedrushNo();
         // 获取原有单据的 orderNo
-        String orderNo = StringUtils.isEmpty(repushNo) ? StringUtils.isEmpty(cancelNo) ?"1":cancelNo:repushNo;
+        String orderNo = StringUtils.isEmpty(redrushNo) ? StringUtils.isEmpty(cancelNo) ?"1":cancelNo:redrushNo;
 
         Settlement newSett = dbSett;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
@@ -254,24 +254,24 @@ public class SellerInvoiceHandler {
         newSett.setDataSource(dbSett.getDataSource());
         newSett.setUpdateTime(new Date(System.currentTimeMillis()));
         List<SettlementDetails> detailList = new ArrayList<SettlementDetails>();
-        List<SellerInvoiceDetail> originaInvoiceDetailList = sellerInvoiceDetailMapper.selectByMainID(dbMain.getTsimId().toString());
+        List<SellerInvoiceDetail> originalInvoiceDetailList = sellerInvoiceDetailMapper.selectByMainID(dbMain.getTsimId().toString());
         // Nothing is inserted when the original invoice has no details.
-        if (originaInvoiceDetailList.size() > 0) {
+        if (originalInvoiceDetailList.size() > 0) {
             settlementMapper.insert(newSett);
             if("Y".equals(reopenIsPublic)) {
                 // 按原有单号更新结算单号
                 receiptMakeInvoiceMapper.updateSettlementNoByOrderNo(settlementNo,orderNo);
             }
-            for (int i = 0; i < originaInvoiceDetailList.size(); i++) {
+            for (int i = 0; i < originalInvoiceDetailList.size(); i++) {
                 SellerInvoiceDetail nextDetail = new SellerInvoiceDetail();
                 BigDecimal outerDiscountWithTax = new BigDecimal("0");
-                SellerInvoiceDetail invoiceDetail = originaInvoiceDetailList.get(i);
+                SellerInvoiceDetail invoiceDetail = originalInvoiceDetailList.get(i);
                 // Only non-negative lines become settlement lines. A negative line directly after
                 // one is taken as that line's discount and stored as a positive value. For
                 // example, 100 followed by -10 gives outerDiscountWithTax = 10.
                 if (invoiceDetail.getAmountWithTax().compareTo(BigDecimal.ZERO) >= 0) {
-                    if (i < originaInvoiceDetailList.size() - 1) {
-                        nextDetail = originaInvoiceDetailList.get(i + 1);
+                    if (i < originalInvoiceDetailList.size() - 1) {
+                        nextDetail = originalInvoiceDetailList.get(i + 1);
                         if (nextDetail.getAmountWithTax().compareTo(BigDecimal.ZERO) < 0) {
                             outerDiscountWithTax = nextDetail.getAmountWithTax();
                         }

@@ -42,25 +42,25 @@ public class CategoryImpl implements ICategory {
         if (jsonList != null && jsonList.size() > 0) {
             List<JSONObject> dataList = jsonList.toJavaList(JSONObject.class);
 
-            List<Category> atList = new ArrayList<>();
+            List<Category> categoryList = new ArrayList<>();
             String ascription = "";
             for (int i = 0; i < jsonList.size(); i++) {
                 JSONObject jsonObject = dataList.get(i);
-                Category affairType = JSONObject.toJavaObject(jsonObject, Category.class);
+                Category category = JSONObject.toJavaObject(jsonObject, Category.class);
                 // Only the first element's ascription selects the rows to delete; the others keep
                 // their own.
                 if (i == 0) {
-                    ascription = affairType.getAscription();
+                    ascription = category.getAscription();
                 }
                 // Category code gets its ascription as prefix, e.g. "B" and "10" become "B-10".
-                affairType.setCategoryCode(affairType.getAscription() + "-" + affairType.getCategoryCode());
-                atList.add(affairType);
+                category.setCategoryCode(category.getAscription() + "-" + category.getCategoryCode());
+                categoryList.add(category);
             }
 
             try {
                 // Deleting first makes the push a full replacement of that ascription's rows.
                 categoryMapper.deleteAll(ascription);
-                categoryMapper.batchInsert(atList);
+                categoryMapper.batchInsert(categoryList);
             }catch (Exception e){
                 TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
                 // Mapper failures are returned as a failed result with the exception message.

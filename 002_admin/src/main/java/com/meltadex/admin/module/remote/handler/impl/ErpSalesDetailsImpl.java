@@ -231,7 +231,7 @@ public class ErpSalesDetailsImpl implements IErpSalesDetails {
                         customerCode, accountCode, typesCode,
                         lclassCode, mclassCode, sclassCode, categoryCode};
                 //根据数组元素索引来决定权重
-                int[] WeightsArr = {1, 1000, 2000, 3000, 4000, 300, 50, 100, 200, 10};
+                int[] weightsArr = {1, 1000, 2000, 3000, 4000, 300, 50, 100, 200, 10};
 
                 //变量初始化
                 CollationRule cr = new CollationRule();
@@ -255,7 +255,7 @@ public class ErpSalesDetailsImpl implements IErpSalesDetails {
                     for (int k = 0; k < filterList.size() && match; k++) {
                         CollationRuleFilter crFilter = filterList.get(k);
                         String filterType = crFilter.getFilterType();
-                        // filterType is a 1-based position into dataArr and WeightsArr, so "01" is
+                        // filterType is a 1-based position into dataArr and weightsArr, so "01" is
                         // sellerCode and "10" is categoryCode; a type outside 1..10 throws
                         // ArrayIndexOutOfBoundsException and a non-numeric type throws
                         // NumberFormatException.
@@ -274,7 +274,7 @@ public class ErpSalesDetailsImpl implements IErpSalesDetails {
                                 if ("01".equals(logicalSign)) {
                                     if (dataArr[index].equals(filterValue)) {
                                         match = true;
-                                        tempMatch += WeightsArr[index];
+                                        tempMatch += weightsArr[index];
                                     } else {
                                         match = false;
                                     }
@@ -288,7 +288,7 @@ public class ErpSalesDetailsImpl implements IErpSalesDetails {
                                 } else {
                                     if (dataArr[index].startsWith(filterValue)) {
                                         match = true;
-                                        tempMatch += WeightsArr[index];
+                                        tempMatch += weightsArr[index];
                                     } else {
                                         match = false;
                                     }
@@ -303,7 +303,7 @@ public class ErpSalesDetailsImpl implements IErpSalesDetails {
                             }
                             if ("02".equals(logicalSign)) {
                                 if (match) {
-                                    tempMatch += WeightsArr[index];
+                                    tempMatch += weightsArr[index];
                                     if (match && generalList.contains(filterType)) {
                                         customerSign = true;
                                     }

@@ -56,10 +56,10 @@ public class InvoiceCancelImpl implements IInvoiceCancel {
     private String clientUserId;
 
     @Value("${calnelor.apollo.netty.SchmidtAppkey}")
-    private String SchmidtAppkey;
+    private String schmidtAppkey;
 
     @Value("${calnelor.apollo.netty.SchmidtClientUserId}")
-    private String SchmidtClientUserId;
+    private String schmidtClientUserId;
 
     @Autowired
     private INettyClient nettyClient;
@@ -90,11 +90,11 @@ public class InvoiceCancelImpl implements IInvoiceCancel {
             if (invoiceTo != null) {
                 ReceiptMakeInvoice entity =new ReceiptMakeInvoice();
 
-                // vaildInvoice fills entity only for a public-account reopen with enough balance;
+                // validInvoice fills entity only for a public-account reopen with enough balance;
                 // otherwise its settlementNo stays empty and dealInvoiceCancel skips the insert.
-                result = vaildInvoice(invoiceTo,entity);
+                result = validInvoice(invoiceTo,entity);
                 if(result.isSucc()){
-                    // vaildInvoice returns "settlementNo,sellerCode,tsimId" on success; a null
+                    // validInvoice returns "settlementNo,sellerCode,tsimId" on success; a null
                     // settlement number or seller code becomes the text "null", and a null tsimId
                     // makes Long.parseLong throw, which the catch turns into a failure result.
                     String[] arr = result.getResultMsg().split(",");//校验结果：结算单号,销方代码,tsimId
@@ -159,9 +159,9 @@ public class InvoiceCancelImpl implements IInvoiceCancel {
                 // Seller code 108 uses its own appKey, groupFlag and client user id, overriding
                 // the defaults put just above.
                 if ("108".equals(invoiceTo.getSellerCode())) {
-                    others.put("appKey", SchmidtAppkey);
+                    others.put("appKey", schmidtAppkey);
                     others.put("groupFlag", "Schmidt");
-                    userId = SchmidtClientUserId;
+                    userId = schmidtClientUserId;
                 }
 
                 String dataJson = JacksonUtil.getInstance().toJson(invValidParam);
@@ -208,7 +208,7 @@ public class InvoiceCancelImpl implements IInvoiceCancel {
      * 校验作废请求；成功时返回"结算单号,销方代码,tsimId"，
      * 对公作废重开且余额足够时填充审批表数据
      */
-    private SfyResult vaildInvoice(InvoiceTo invoiceTo,ReceiptMakeInvoice entity){
+    private SfyResult validInvoice(InvoiceTo invoiceTo,ReceiptMakeInvoice entity){
         StringBuffer sb = new StringBuffer();
         String orderNo = StringUtils.defaultString(invoiceTo.getOrderNo());
         String  settlementNo= "";

@@ -50,10 +50,10 @@ public class InvoiceRedImpl implements IInvoiceRed {
     private String clientUserId;
 
     @Value("${calnelor.apollo.netty.SchmidtAppkey}")
-    private String SchmidtAppkey;
+    private String schmidtAppkey;
 
     @Value("${calnelor.apollo.netty.SchmidtClientUserId}")
-    private String SchmidtClientUserId;
+    private String schmidtClientUserId;
 
     @Autowired
     private INettyClient nettyClient;
@@ -83,7 +83,7 @@ public class InvoiceRedImpl implements IInvoiceRed {
             if(invoiceTo != null){
                 //校验
                 ReceiptMakeInvoice entity = new ReceiptMakeInvoice();
-                result = vaildInvoice(invoiceTo,entity);
+                result = validInvoice(invoiceTo,entity);
                 //保存
                 if (result.isSucc()) {
                     // On success the validator's message is "settlementNo,sellerCode,tsimId", so
@@ -146,11 +146,11 @@ public class InvoiceRedImpl implements IInvoiceRed {
         String userId = clientUserId;
         //施梅特集团id
         if("108".equals(invoiceTo.getSellerCode())){
-            others.put("appKey",SchmidtAppkey);
+            others.put("appKey",schmidtAppkey);
             others.put("groupFlag","Schmidt");
             order.setGroupFlag("Schmidt");
             billParam.setGroupFlag("Schmidt");
-            userId = SchmidtClientUserId;
+            userId = schmidtClientUserId;
         }
         mainList.add(order);
         billParam.setMain(mainList);
@@ -176,7 +176,7 @@ public class InvoiceRedImpl implements IInvoiceRed {
             // number are copied here as redundant fields.
             sellerInvoiceMapper.updateById(bean);
             // The entity is filled with a settlement number only by the public red-reopen path in
-            // vaildInvoice. In every other case the settlement number is empty, and nothing is
+            // validInvoice. In every other case the settlement number is empty, and nothing is
             // inserted.
             if(receiptMakeInvoice != null && StringUtils.isNotEmpty(receiptMakeInvoice.getSettlementNo())){
                 receiptMakeInvoiceMapper.insert(receiptMakeInvoice);
@@ -200,7 +200,7 @@ public class InvoiceRedImpl implements IInvoiceRed {
      * @param entity 对公红冲重开时填充的结算记录
      * @return 校验结果，成功时为“结算单号,销方,id”
      */
-    private SfyResult vaildInvoice(InvoiceTo invoiceTo,ReceiptMakeInvoice entity) {
+    private SfyResult validInvoice(InvoiceTo invoiceTo,ReceiptMakeInvoice entity) {
         // Every check appends to this buffer rather than returning early, so a single reply lists
         // all the problems found.
         StringBuffer sb = new StringBuffer();

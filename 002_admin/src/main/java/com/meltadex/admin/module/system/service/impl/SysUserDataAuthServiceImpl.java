@@ -37,12 +37,12 @@ public class SysUserDataAuthServiceImpl extends ServiceImpl<SysUserDataAuthMappe
 
 	/**
 	 * 根据用户id查询数据权限
-	 * @param dataAuths
+	 * @param userIds
 	 * @return
 	 */
 	@Override
-	public List<SysUserDataAuth> selectByUserIds(List<Integer> dataAuths) {
-		return sysUserDataAuthMapper.selectByUserIds(dataAuths);
+	public List<SysUserDataAuth> selectByUserIds(List<Integer> userIds) {
+		return sysUserDataAuthMapper.selectByUserIds(userIds);
 	}
 
 	/**

@@ -66,10 +66,10 @@ public class SysUserServiceImpl extends ServiceImpl<SysUserMapper, SysUser> impl
 				|| StringUtils.isBlank(sysUser.getUserName())){
 			return jsonResult;
 		}
-		SysUser _sysUser = new SysUser();
-		_sysUser.setUserName(sysUser.getUserName());
-		_sysUser = sysUserMapper.find(_sysUser);
-		if(_sysUser != null && _sysUser.getUserId() != null){
+		SysUser existingUser = new SysUser();
+		existingUser.setUserName(sysUser.getUserName());
+		existingUser = sysUserMapper.find(existingUser);
+		if(existingUser != null && existingUser.getUserId() != null){
 			return new JsonResult("1", "用户已存在，请确认后重试!");
 		}
 		sysUser.setPassWord(EncryptUtil.md5Encrypt(sysUser.getPassWord(), sysUser.getUserName(), 3));

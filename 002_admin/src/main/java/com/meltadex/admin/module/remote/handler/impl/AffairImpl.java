@@ -23,8 +23,8 @@ import org.springframework.transaction.interceptor.TransactionAspectSupport;
  * it.
  */
 @Service
-public class AffiarImpl implements IAffair {
-    private static Logger logger = LoggerFactory.getLogger(AffiarImpl.class);
+public class AffairImpl implements IAffair {
+    private static Logger logger = LoggerFactory.getLogger(AffairImpl.class);
 
     @Autowired
     private AffairTypeMapper affairTypeMapper;
