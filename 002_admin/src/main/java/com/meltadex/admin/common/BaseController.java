@@ -40,8 +40,7 @@ public class BaseController {
         if(null != subject){
             Object object = subject.getPrincipal();
             if(null != object){
-                SysUser sysUser = (SysUser)object;
-                return sysUser;
+                return (SysUser)object;
             }
         }
         // null here means no subject or no principal, so callers must allow for a missing login.

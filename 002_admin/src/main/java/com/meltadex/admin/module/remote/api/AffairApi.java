@@ -27,8 +27,7 @@ public class AffairApi extends BaseController {
     public SfyResult pushAffair(@RequestBody String inJson) {
         // The body is passed on as an unparsed string, so IAffair does all parsing and validation
         // and builds the returned result.
-        SfyResult result = affair.pushAffair(inJson);
-        return result;
+        return affair.pushAffair(inJson);
     }
 
 

@@ -28,8 +28,7 @@ public class CategoryApi extends BaseController {
     public SfyResult pushCategory(@RequestBody String inJson) {
         // The handler gets the raw body string, so it does the parsing and validation and builds
         // the result returned here.
-        SfyResult result = category.pushCategory(inJson);
-        return result;
+        return category.pushCategory(inJson);
     }
 
 }

@@ -99,8 +99,7 @@ public class SysMenuController extends BaseController {
     	List<SysMenu> auths = new ArrayList<>();
     	 SysMenu sysMenu = new SysMenu();
     	 sysMenu.setIsMenu(0);
-    	PageResult<SysMenu> sysMenuList = sysMenuService.list(0, 1000, sysMenu);
-     	return sysMenuList;
+    	return sysMenuService.list(0, 1000, sysMenu);
     }
  
     /**

@@ -76,7 +76,7 @@ public class SellerInvoiceHandler {
         // The payload is inflated only when the header flag is exactly "true" and the payload is a
         // String. Otherwise it must already be a JSON String, or the cast on the parse line
         // throws.
-        String bigDataCompress = (String) sealedMessage.getHeader().getOthers().get("bigDataCompress");
+        String bigDataCompress = sealedMessage.getHeader().getOthers().get("bigDataCompress");
         if ("true".equals(bigDataCompress) && obj instanceof String) {
             // 大数据压缩存在，解压缩
             byte[] compressedBytes = FileBytesHelper.hexStringToByte(obj.toString());

@@ -73,7 +73,7 @@ public class CallbackERP extends CallbackBase implements Runnable {
 			try {
 				Map<String, String> header = new HashMap<>();
 				header.put("Content-Type", "text/xml");
-				Result<String> rsp = HttpClientUtils.doPost(result.getCallbackUrl(), soapParam.toString(), header);
+				Result<String> rsp = HttpClientUtils.doPost(result.getCallbackUrl(), soapParam, header);
 				logger.info("第" + sendCount + "次------{}Response：{}", SettlementEnum.DataSource.getName(result.getDataSource()), JSONObject.toJSONString(rsp));
 				if (rsp.isSucc()) {// send success
 					if (resultParam(rsp.getData()).isSucc()) {

@@ -75,7 +75,7 @@ public class CallbackXPlan extends CallbackBase implements Runnable {
 			json.put("result", 0);
 			json.put("orderNo", invoice.getCancelNo());
 			json.put("resultMsg", result.getResultMsg());
-			return fillRequestParam(json.toJSONString()).toString();
+			return fillRequestParam(json.toJSONString());
 		}else if(OptTypeEnum.REDRUSH_FAIL_CALLBACK.getCode().equals(result.getOptType())){
 			SellerInvoiceMain invoice = sellerInvoiceMapper.selectByInvoiceNoAndCode(result.getInvoiceCode(), result.getInvoiceNo());
 			result.setCallbackUrl(CallbackConf.xplanRedrushCallbackUrl);
@@ -83,7 +83,7 @@ public class CallbackXPlan extends CallbackBase implements Runnable {
 			json.put("result", 0);
 			json.put("orderNo", invoice.getRedrushNo());
 			json.put("resultMsg", result.getResultMsg());
-			return fillRequestParam(json.toJSONString()).toString();
+			return fillRequestParam(json.toJSONString());
 		}else if (OptTypeEnum.UPLOAD_FAIL_CALLBACK.getCode().equals(result.getOptType())){
 			result.setCallbackUrl(CallbackConf.xplanOpenCallbackUrl);
 			// The settlement is read without a null check; a missing row raises an exception that
