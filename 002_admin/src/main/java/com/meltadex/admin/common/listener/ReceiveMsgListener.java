@@ -1,6 +1,8 @@
 package com.meltadex.admin.common.listener;
 
 import com.alibaba.fastjson.JSON;
+import com.meltadex.admin.common.constan.GlobalConstant;
+import com.meltadex.admin.common.constan.QueueNames;
 import com.meltadex.admin.common.utils.CxtUtil;
 import com.meltadex.admin.module.remote.callback.receiver.SellerInvoiceHandler;
 import com.meltadex.admin.module.remote.callback.receiver.SellerSettlementHandler;
@@ -29,7 +31,7 @@ public class ReceiveMsgListener implements IReceiveListener {
     @Override
     public void onReceive(SealedMessage sealedMessage) throws Exception {
         //设置唯一Netty事件号
-        MDC.put("MDC_NETTY_MSG",
+        MDC.put(GlobalConstant.MDC_NETTY_MSG,
                 UUID.randomUUID().toString().replace("-","").toUpperCase());
         if(null == sealedMessage || null == sealedMessage.getHeader() || null == sealedMessage.getPayload()) {
             logger.info("receive netty data, but the parameter is empty.  {}", JSON.toJSONString(sealedMessage));
@@ -49,16 +51,16 @@ public class ReceiveMsgListener implements IReceiveListener {
 
         // 根据请求名字，进行不同的分发处理
         switch (destination) {
-            case "settlementActionResult": {
+            case QueueNames.SETTLEMENT_ACTION_RESULT: {
 
             }
             break;
-            case "sellerInvoicePush": {
+            case QueueNames.SELLER_INVOICE_PUSH: {
                 // 接收销方发票推送
                 sellerInvoiceHandler.handle(sealedMessage);
             }
             break;
-            case "settlementResult":
+            case QueueNames.SETTLEMENT_RESULT:
                 // 票夹结算申请结果返回
                 sellerSettlementHandler.handle(sealedMessage);
                 break;

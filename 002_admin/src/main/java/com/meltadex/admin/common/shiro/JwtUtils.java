@@ -5,6 +5,7 @@ import com.auth0.jwt.JWTVerifier;
 import com.auth0.jwt.algorithms.Algorithm;
 import com.auth0.jwt.exceptions.JWTDecodeException;
 import com.auth0.jwt.interfaces.DecodedJWT;
+import com.meltadex.admin.common.constan.GlobalConstant;
 import com.meltadex.admin.module.system.domain.SysUser;
 
 import java.io.UnsupportedEncodingException;
@@ -58,7 +59,7 @@ public class JwtUtils {
      * @return
      */
     public static String getUsername(HttpServletRequest request){
-        String token = request.getHeader("X-Access-Token");
+        String token = request.getHeader(GlobalConstant.AUTHORIZATION_ACCESS_TOKEN);
         // 校验token是否存在
         if(StringUtils.isBlank(token)){
             return "";
@@ -73,7 +74,7 @@ public class JwtUtils {
      * @return
      */
     public static String getUserId(HttpServletRequest request){
-        String token = request.getHeader("X-Access-Token");
+        String token = request.getHeader(GlobalConstant.AUTHORIZATION_ACCESS_TOKEN);
         // 校验token是否存在
         if(StringUtils.isBlank(token)){
             return "";

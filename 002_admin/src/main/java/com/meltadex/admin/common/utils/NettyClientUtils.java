@@ -78,7 +78,7 @@ public class NettyClientUtils {
             log.info(" ready send netty data:{}", JacksonUtil.getInstance().toJson(sealedMessage));
             result = iNettyClient.sendMsg(sealedMessage);
             log.info(" send [{}] netty data , result:{}", nettyResponse.getQueueNames(), result);
-            MDC.remove("MDC_NETTY_MSG");
+            MDC.remove(GlobalConstant.MDC_NETTY_MSG);
 
         } catch (Exception e) {
             // Errors are logged only; the Future then holds 0, also its value before any send.

@@ -91,6 +91,6 @@ public class OAInvoiceApi extends BaseController {
     public SfyResult callback(@RequestBody String jsonData) {
         log.info("request：{}", jsonData);
         SfyResult result = new SfyResult();
-        return result.setResult(1);
+        return result.setResult(SfyResult.SUCC);
     }
 }

@@ -1,6 +1,7 @@
 package com.meltadex.admin.module.system.controller;
 
 import com.meltadex.admin.common.BaseController;
+import com.meltadex.admin.common.constan.GlobalConstant;
 import com.meltadex.admin.common.domain.JsonResult;
 import com.meltadex.admin.common.domain.ResultCode;
 import com.meltadex.admin.common.shiro.JwtUtils;
@@ -37,7 +38,7 @@ public class SysLoginController extends BaseController {
         if(StringUtils.isBlank(username) || StringUtils.isBlank(password)){
             return new JsonResult<>(ResultCode.PARAM_ERROR);
         }
-        String sessionKey = request.getSession().getAttribute("captcha")+"";
+        String sessionKey = request.getSession().getAttribute(GlobalConstant.SESSION_VCODE_KEY)+"";
 
         SysUser sysUser = new SysUser();
         sysUser.setUserName(username);

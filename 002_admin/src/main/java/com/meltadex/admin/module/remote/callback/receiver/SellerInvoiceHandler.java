@@ -246,7 +246,7 @@ public class SellerInvoiceHandler {
         // + "3f2a".
         String settlementNo = sdf.format(new Date(System.currentTimeMillis())) + UUID.randomUUID().toString().substring(0, 4);
         newSett.setSettlementNo(settlementNo);
-        newSett.setSettlementStatus("01");
+        newSett.setSettlementStatus(SettlementEnum.SettlementStatus.WAIT_UPLOAD.getCode());
         newSett.setAmountWithTax(sellerInvoiceMain.getAmountWithTax().abs());
         newSett.setResultMsg(null);
         newSett.setIsReopen("Y");

@@ -2,6 +2,7 @@ package com.meltadex.admin.module.remote.callback.receiver;
 
 import com.alibaba.fastjson.JSONObject;
 import com.meltadex.admin.common.constan.OptTypeEnum;
+import com.meltadex.admin.common.constan.SettlementEnum;
 import com.meltadex.admin.module.remote.callback.sender.Callback;
 import com.meltadex.admin.module.remote.domain.SfyResult;
 import com.meltadex.admin.module.seller.domain.SellerInvoiceMain;
@@ -94,7 +95,7 @@ public class SellerSettlementHandler {
                 // send a callback. Success is ignored.
                 if (!"1".equals(resultCode)
                         && !StringUtils.isNotBlank(interfaceType)) {
-                    sellerSettlementMain.setSettlementStatus("00");
+                    sellerSettlementMain.setSettlementStatus(SettlementEnum.SettlementStatus.FAIL.getCode());
                     flag = true;
                 }
 
@@ -104,10 +105,10 @@ public class SellerSettlementHandler {
                 {
                     if ("1".equals(resultCode))
                     {
-                        sellerSettlementMain.setSettlementStatus("03");
+                        sellerSettlementMain.setSettlementStatus(SettlementEnum.SettlementStatus.ACCEPTED.getCode());
                     }
                     else {
-                        sellerSettlementMain.setSettlementStatus("00");
+                        sellerSettlementMain.setSettlementStatus(SettlementEnum.SettlementStatus.FAIL.getCode());
                     }
                     flag = true;
                 }

@@ -81,7 +81,7 @@ public class CallbackOA extends CallbackBase implements Runnable {
 			SellerInvoiceMain invoice = sellerInvoiceMapper.selectByInvoiceNoAndCode(result.getInvoiceCode(), result.getInvoiceNo());
 			result.setCallbackUrl(CallbackConf.oaCancelCallbackUrl);
 			JSONObject json = new JSONObject();
-			json.put("result", 0);
+			json.put("result", SfyResult.FAIL);
 			json.put("orderNo", invoice.getCancelNo());
 			json.put("resultMsg", result.getResultMsg());
 			return fillSoapXmlParam(json.toJSONString()).toString();
@@ -89,7 +89,7 @@ public class CallbackOA extends CallbackBase implements Runnable {
 			SellerInvoiceMain invoice = sellerInvoiceMapper.selectByInvoiceNoAndCode(result.getInvoiceCode(), result.getInvoiceNo());
 			result.setCallbackUrl(CallbackConf.oaRedrushCallbackUrl);
 			JSONObject json = new JSONObject();
-			json.put("result", 0);
+			json.put("result", SfyResult.FAIL);
 			json.put("orderNo", invoice.getRedrushNo());
 			json.put("resultMsg", result.getResultMsg());
 			return fillSoapXmlParam(json.toJSONString()).toString();
@@ -100,7 +100,7 @@ public class CallbackOA extends CallbackBase implements Runnable {
 			result.setCallbackUrl(CallbackConf.oaOpenCallbackUrl);
 			Settlement settlement = settlementMapper.selectBySettlementNo(result.getSettlementNo());
 			JSONObject json = new JSONObject();
-			json.put("result", 0);
+			json.put("result", SfyResult.FAIL);
 			json.put("orderNo", settlement.getOrderNo());
 			json.put("resultMsg", settlement.getResultMsg());
 			json.put("accountCode", settlement.getProjectCode());

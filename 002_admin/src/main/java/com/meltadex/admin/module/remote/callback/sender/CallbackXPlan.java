@@ -72,7 +72,7 @@ public class CallbackXPlan extends CallbackBase implements Runnable {
 			SellerInvoiceMain invoice = sellerInvoiceMapper.selectByInvoiceNoAndCode(result.getInvoiceCode(), result.getInvoiceNo());
 			result.setCallbackUrl(CallbackConf.xplanCancelCallbackUrl);
 			JSONObject json = new JSONObject();
-			json.put("result", 0);
+			json.put("result", SfyResult.FAIL);
 			json.put("orderNo", invoice.getCancelNo());
 			json.put("resultMsg", result.getResultMsg());
 			return fillRequestParam(json.toJSONString());
@@ -80,7 +80,7 @@ public class CallbackXPlan extends CallbackBase implements Runnable {
 			SellerInvoiceMain invoice = sellerInvoiceMapper.selectByInvoiceNoAndCode(result.getInvoiceCode(), result.getInvoiceNo());
 			result.setCallbackUrl(CallbackConf.xplanRedrushCallbackUrl);
 			JSONObject json = new JSONObject();
-			json.put("result", 0);
+			json.put("result", SfyResult.FAIL);
 			json.put("orderNo", invoice.getRedrushNo());
 			json.put("resultMsg", result.getResultMsg());
 			return fillRequestParam(json.toJSONString());
@@ -90,7 +90,7 @@ public class CallbackXPlan extends CallbackBase implements Runnable {
 			// the worker loop logs.
 			Settlement settlement = settlementMapper.selectBySettlementNo(result.getSettlementNo());
 			JSONObject json = new JSONObject();
-			json.put("result", 0);
+			json.put("result", SfyResult.FAIL);
 			json.put("orderNo", settlement.getOrderNo());
 			json.put("resultMsg", settlement.getResultMsg());
 			return fillRequestParam(json.toJSONString());

@@ -35,7 +35,7 @@ public class CategoryImpl implements ICategory {
         JSONArray jsonList = JSON.parseArray(inJson);
 
         SfyResult result = new SfyResult();
-        result.setResult(1);
+        result.setResult(SfyResult.SUCC);
         result.setResultMsg("");
 
         // An empty array or null returns the initial result and leaves the stored rows untouched.

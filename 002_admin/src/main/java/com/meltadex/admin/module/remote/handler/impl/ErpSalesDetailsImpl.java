@@ -100,7 +100,7 @@ public class ErpSalesDetailsImpl implements IErpSalesDetails {
                 // A record is kept only when validation produced no messages; otherwise its
                 // messages are returned with FAIL.
                 if ("".equals(sb.toString())) {
-                    details.setDealSign(0);
+                    details.setDealSign(ErpDetailsConst.DealSignType.TYPE_UNPROCESSED.getCode());
                     // Strips single quotes from tax number and bank account; a null value stays null.
                     details.setPurchaserTaxno(StringUtils.replace(details.getPurchaserTaxno(), "'", ""));
                     details.setBankAccount(StringUtils.replace(details.getBankAccount(), "'", ""));

@@ -3,6 +3,8 @@ package com.meltadex.admin.module.remote.handler.impl;
 import com.alibaba.fastjson.JSON;
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.google.common.collect.Maps;
+import com.meltadex.admin.common.constan.QueueNames;
+import com.meltadex.admin.common.constan.SettlementEnum;
 import com.meltadex.admin.common.utils.GlobalUtils;
 import com.meltadex.admin.module.masterDataManage.domain.ReceiptMakeInvoice;
 import com.meltadex.admin.module.masterDataManage.mapper.PublicReceiptMapper;
@@ -167,7 +169,7 @@ public class InvoiceCancelImpl implements IInvoiceCancel {
                 String dataJson = JacksonUtil.getInstance().toJson(invValidParam);
                 log.info("appKey:" + others.get("appKey") + ",groupFlag:" + others.get("groupFlag") + ",clientUserId=" + userId);
                 log.info("上传发票作废：{}", dataJson);
-                SealedMessage msg = new SealedMessage(new SealedMessage.Header(userId, "invoiceValidUpload", others), new SealedMessage.Payload(dataJson));
+                SealedMessage msg = new SealedMessage(new SealedMessage.Header(userId, QueueNames.INVOICE_VALID_UPLOAD, others), new SealedMessage.Payload(dataJson));
 
                 //发送数据并返回推送状态
                 int code = nettyClient.sendMsg(msg);
@@ -240,7 +242,7 @@ public class InvoiceCancelImpl implements IInvoiceCancel {
             sb.append("来源系统不能为空；");
         }
         // A cancel from system 03 with reopen Y is rejected.
-        if("03".equals(systemCode) && "Y".equals(invalidReopen)){
+        if(SettlementEnum.DataSource.XPLAN.getCode().equals(systemCode) && "Y".equals(invalidReopen)){
             sb.append("X计划不允许作废重开；");
         }
 

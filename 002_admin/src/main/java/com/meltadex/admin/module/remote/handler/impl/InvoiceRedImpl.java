@@ -3,6 +3,8 @@ package com.meltadex.admin.module.remote.handler.impl;
 import com.alibaba.fastjson.JSON;
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.google.common.collect.Maps;
+import com.meltadex.admin.common.constan.QueueNames;
+import com.meltadex.admin.common.constan.SettlementEnum;
 import com.meltadex.admin.module.masterDataManage.domain.ReceiptMakeInvoice;
 import com.meltadex.admin.module.masterDataManage.mapper.PublicReceiptMapper;
 import com.meltadex.admin.module.masterDataManage.mapper.ReceiptMakeInvoiceMapper;
@@ -156,7 +158,7 @@ public class InvoiceRedImpl implements IInvoiceRed {
         billParam.setMain(mainList);
         String dataJson = JacksonUtil.getInstance().toJson(billParam);
         log.info("上传发票红冲：{}",dataJson);
-        SealedMessage msg = new SealedMessage(new SealedMessage.Header(userId,"settlementUpload", others),
+        SealedMessage msg = new SealedMessage(new SealedMessage.Header(userId,QueueNames.SETTLEMENT_UPLOAD, others),
                 new SealedMessage.Payload(dataJson));
         //发送消息
         final int code = nettyClient.sendMsg(msg);
@@ -250,7 +252,7 @@ public class InvoiceRedImpl implements IInvoiceRed {
         }
         // System code "03" may not request a red-reopen. The check compares the raw redReopen
         // text, so only an exact "Y" counts.
-        if ("03".equals(systemCode) && "Y".equals(redReopen)) {
+        if (SettlementEnum.DataSource.XPLAN.getCode().equals(systemCode) && "Y".equals(redReopen)) {
             sb.append("X计划不允许红冲重开；");
         }
         if (!"".equals(invoiceNo) && !"".equals(invoiceCode)) {
