@@ -91,7 +91,7 @@ public class PublicReceiptController extends BaseController {
 	}
 	@RequestMapping("/delete")
 	@RequiresPermissions("publicReceipt:delete")
-	public JsonResult<Object> detete(@RequestBody Long[] ids){
+	public JsonResult<Object> delete(@RequestBody Long[] ids){
 		JsonResult<Object> json = publicReceiptService.cancelReceipt(Arrays.asList(ids));
 		return json;
 	}

@@ -27,9 +27,11 @@ public interface PublicReceiptService extends IService<PublicReceipt> {
 
     /**
      * 导入公共收款
+     * @param file
+     * @param userId
      * @return
      */
-    JsonResult<Object> importReceipt(MultipartFile file, Integer flag);
+    JsonResult<Object> importReceipt(MultipartFile file, Integer userId);
 
     /**
      * 根据Id修改收款信息

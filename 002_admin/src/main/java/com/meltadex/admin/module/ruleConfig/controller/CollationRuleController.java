@@ -58,7 +58,7 @@ public class CollationRuleController extends BaseController{
 
     @RequestMapping("/delete")
     @RequiresPermissions("collationRule:delete")
-    public JsonResult<Object> detete(@RequestBody Long[] ids) {
+    public JsonResult<Object> delete(@RequestBody Long[] ids) {
         collationRuleService.removeByIds(Arrays.asList(ids));
         // The response is always ok with code "0", whatever removeByIds reports.
         return JsonResult.ok("0", "");

@@ -58,7 +58,7 @@ public class MergerRuleController extends BaseController{
 
     @RequestMapping("/delete")
     @RequiresPermissions("mergerRule:delete")
-    public JsonResult<Object> detete(@RequestBody Long[] ids) {
+    public JsonResult<Object> delete(@RequestBody Long[] ids) {
         mergerRuleService.removeByIds(Arrays.asList(ids));
         // The response is always ok with code "0", whatever removeByIds reports.
         return JsonResult.ok("0", "");

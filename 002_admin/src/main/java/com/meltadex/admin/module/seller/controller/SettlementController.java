@@ -350,7 +350,7 @@ public class SettlementController extends BaseController {
     @RequestMapping("/delete")
     @RequiresPermissions("settlementRule:cancel")
     @Transactional(rollbackFor = Exception.class)
-    public JsonResult<Object> detete(@RequestParam Map<String, String> paramMap) {
+    public JsonResult<Object> delete(@RequestParam Map<String, String> paramMap) {
         String idsReturn = paramMap.get("idsReturn");
         String isReturnErp = paramMap.get("isReturnErp");
         Long[] ids = (Long[]) ConvertUtils.convert(idsReturn.split(","), Long.class);

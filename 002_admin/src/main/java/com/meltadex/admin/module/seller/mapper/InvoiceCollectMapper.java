@@ -14,10 +14,9 @@ public interface InvoiceCollectMapper extends BaseMapper<InvoiceCollect> {
     List<InvoiceCollect> mainList(Page<InvoiceCollect> page, @Param("item") InvoiceCollect item);
 
     /**
-     * The argument is named sellerCode but is a whole InvoiceCollect bound as "item", and the Page
-     * is raw.
+     * The filter is bound as "item", and the Page is raw.
      */
-    List<InvoiceCollect> findImportAmount(Page page, @Param("item") InvoiceCollect sellerCode);
+    List<InvoiceCollect> findImportAmount(Page page, @Param("item") InvoiceCollect item);
 
     /**
      * Returns one BigDecimal total for the rows that "item" selects.

@@ -18,7 +18,7 @@ public interface SellerInvoiceService extends IService<SellerInvoiceMain> {
     /**
      *  根据发票编号查询数据
      */
-    SellerInvoiceMain selectByInvoiceNoAndCode(String invoiceNo, String code);
+    SellerInvoiceMain selectByInvoiceNoAndCode(String invoiceCode, String invoiceNo);
 
     /**
      *  根据发票编号修改数据

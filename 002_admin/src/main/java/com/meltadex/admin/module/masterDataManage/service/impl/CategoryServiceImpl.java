@@ -19,13 +19,13 @@ import org.springframework.stereotype.Service;
 public class CategoryServiceImpl extends ServiceImpl<CategoryMapper, Category> implements CategoryService {
 
     @Autowired
-    private CategoryMapper CategoryMapper;
+    private CategoryMapper categoryMapper;
 
     @Override
     public PageResult<Category> list(Page page, Category category) {
         // Running the query first sets the page's total, which the result then reports alongside
         // this page of rows.
-        List<Category> list = CategoryMapper.list(page,category);
+        List<Category> list = categoryMapper.list(page,category);
         return new PageResult<>(page.getTotal(),list);
     }
 }

@@ -22,10 +22,9 @@ public class MaterialInfoServiceImpl extends ServiceImpl<MaterialInfoMapper, Mat
     private MaterialInfoMapper materialInfoMapper;
 
     @Override
-    public PageResult<MaterialInfo> list(Page<MaterialInfo> page, MaterialInfo affairType) {
-        // The second argument is the MaterialInfo filter despite its name; the query also sets the
-        // page total read below.
-        List<MaterialInfo> list = materialInfoMapper.list(page,affairType);
+    public PageResult<MaterialInfo> list(Page<MaterialInfo> page, MaterialInfo materialInfo) {
+        // The query filters by materialInfo and also sets the page total read below.
+        List<MaterialInfo> list = materialInfoMapper.list(page,materialInfo);
         return new PageResult<>(page.getTotal(),list);
     }
 }

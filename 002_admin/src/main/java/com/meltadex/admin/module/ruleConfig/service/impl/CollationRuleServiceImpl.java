@@ -136,9 +136,9 @@ public class CollationRuleServiceImpl extends ServiceImpl<CollationRuleMapper, C
         }
         // The "other" object and each of its five children must be present, or a
         // NullPointerException stops the save.
-        JSONObject ohterObj = obj.getJSONObject("other");
+        JSONObject otherObj = obj.getJSONObject("other");
         // 交易类型
-        JSONObject transactionTypeObj = ohterObj.getJSONObject("transactionType");
+        JSONObject transactionTypeObj = otherObj.getJSONObject("transactionType");
         String key = transactionTypeObj.getString("key");
         JSONArray valueArr = transactionTypeObj.getJSONArray("value");
         // A filter is written only when there is at least one value and key is not "". A null key
@@ -165,7 +165,7 @@ public class CollationRuleServiceImpl extends ServiceImpl<CollationRuleMapper, C
         }
 
         // 大类
-        JSONObject materialBigObj = ohterObj.getJSONObject("materialBig");
+        JSONObject materialBigObj = otherObj.getJSONObject("materialBig");
         key = materialBigObj.getString("key");
         valueArr = materialBigObj.getJSONArray("value");
         // Same pattern as above, with filterType 07.
@@ -188,7 +188,7 @@ public class CollationRuleServiceImpl extends ServiceImpl<CollationRuleMapper, C
             }
         }
         // 产品中心
-        JSONObject materialCentreObj = ohterObj.getJSONObject("materialCentre");
+        JSONObject materialCentreObj = otherObj.getJSONObject("materialCentre");
         key = materialCentreObj.getString("key");
         valueArr = materialCentreObj.getJSONArray("value");
         // Same pattern, with filterType 08.
@@ -211,7 +211,7 @@ public class CollationRuleServiceImpl extends ServiceImpl<CollationRuleMapper, C
             }
         }
         // 小类
-        JSONObject materialSmallObj = ohterObj.getJSONObject("materialSmall");
+        JSONObject materialSmallObj = otherObj.getJSONObject("materialSmall");
         key = materialSmallObj.getString("key");
         valueArr = materialSmallObj.getJSONArray("value");
         // Same pattern, with filterType 09.
@@ -234,7 +234,7 @@ public class CollationRuleServiceImpl extends ServiceImpl<CollationRuleMapper, C
             }
         }
         // 品种
-        JSONObject categoryObj = ohterObj.getJSONObject("category");
+        JSONObject categoryObj = otherObj.getJSONObject("category");
         key = categoryObj.getString("key");
         valueArr = categoryObj.getJSONArray("value");
         // Same pattern, with filterType 10.

@@ -108,9 +108,9 @@ public class MergerRuleServiceImpl extends ServiceImpl<MergerRuleMapper, MergerR
             }
         }
         //其他
-        JSONObject ohterObj = obj.getJSONObject("other");
+        JSONObject otherObj = obj.getJSONObject("other");
         //交易类型
-        JSONObject transactionTypeObj = ohterObj.getJSONObject("transactionType");
+        JSONObject transactionTypeObj = otherObj.getJSONObject("transactionType");
         String key = transactionTypeObj.getString("key");
         JSONArray valueArr = transactionTypeObj.getJSONArray("value");
         if(valueArr.size() > 0 && !"".equals(key)){

@@ -24,20 +24,20 @@ public class ErpSalesDetailsCollationServiceImpl extends ServiceImpl<ErpSalesDet
     @Autowired
     private ErpSalesDetailsCollationMapper erpSalesDetailsCollationMapper;
     @Override
-    public void batchUpdateCollation(List<ErpSalesDetailsCollation> updateCollationtList) {
+    public void batchUpdateCollation(List<ErpSalesDetailsCollation> updateCollationList) {
         // 分批更新，每批最多3000条
-        if(updateCollationtList.size()>0) {
+        if(updateCollationList.size()>0) {
             // Same 3000-row chunking as the insert service; an empty list makes no call.
-            if (updateCollationtList.size() > 3000) {
+            if (updateCollationList.size() > 3000) {
                 List<ErpSalesDetailsCollation> subList = null;
-                for (int i = 0; i < updateCollationtList.size(); i += 3000) {
+                for (int i = 0; i < updateCollationList.size(); i += 3000) {
                     // The end index is capped at the list size: 6500 rows give chunks of 3000,
                     // 3000 and 500.
-                    subList = updateCollationtList.subList(i, i + 3000 > updateCollationtList.size() ? updateCollationtList.size() : i + 3000);
+                    subList = updateCollationList.subList(i, i + 3000 > updateCollationList.size() ? updateCollationList.size() : i + 3000);
                     erpSalesDetailsCollationMapper.batchUpdateCollation(subList);
                 }
             } else {
-                erpSalesDetailsCollationMapper.batchUpdateCollation(updateCollationtList);
+                erpSalesDetailsCollationMapper.batchUpdateCollation(updateCollationList);
             }
         }
     }

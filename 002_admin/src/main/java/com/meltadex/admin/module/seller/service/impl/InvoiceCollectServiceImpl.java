@@ -140,8 +140,8 @@ public class InvoiceCollectServiceImpl extends ServiceImpl<InvoiceCollectMapper,
     @Override
     public PageResult<InvoiceCollect> receiptReport(Page initPage, InvoiceCollect collect) {
         // Here the paging is done in the database through the page argument, unlike mainList.
-        List<InvoiceCollect> importlist = invoiceCollectMapper.findImportAmount(initPage,collect);
-        for(InvoiceCollect entity : importlist){
+        List<InvoiceCollect> importList = invoiceCollectMapper.findImportAmount(initPage,collect);
+        for(InvoiceCollect entity : importList){
                 BigDecimal usedAmount =   invoiceCollectMapper.selectUsedAmount(entity);
                // A missing used amount counts as zero, so unused equals the full receipt amount.
                if(null==usedAmount){
@@ -152,7 +152,7 @@ public class InvoiceCollectServiceImpl extends ServiceImpl<InvoiceCollectMapper,
                entity.setNotUsedAmount(entity.getReceiptAmount().subtract(usedAmount));
         }
 
-        return new PageResult<InvoiceCollect>(initPage.getTotal(),importlist);
+        return new PageResult<InvoiceCollect>(initPage.getTotal(),importList);
     }
 
     @Override

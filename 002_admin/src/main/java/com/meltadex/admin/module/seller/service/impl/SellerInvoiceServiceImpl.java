@@ -80,23 +80,23 @@ public class SellerInvoiceServiceImpl extends ServiceImpl<SellerInvoiceMapper, S
                 , "redrushNo", "redrushReturnStatus"
                 , "dataSource", "updateUser"};
         try {
-            XSSFWorkbook workbok = XlsxUtils.createXlsx("sheet",
+            XSSFWorkbook workbook = XlsxUtils.createXlsx("sheet",
                     titles,
                     propertys,
                     list,
                     new XlsxUtils.CellValueInterceptor() {
                         @Override
-                        public Object handler(String header, Object value) {
+                        public Object handler(String property, Object value) {
                             if (value != null && !"".equals(value)) {
-                                if ("invoiceType".equals(header)) {
+                                if ("invoiceType".equals(property)) {
                                     return XInvoiceTypeEnum.getName(value.toString());
-                                } else if ("status".equals(header)) {
+                                } else if ("status".equals(property)) {
                                     return XInvoiceStatusEnum.getName(value.toString());
-                                } else if ("openReturnStatus".equals(header) ||
-                                        "cancelReturnStatus".equals(header) ||
-                                        "redrushReturnStatus".equals(header)) {
+                                } else if ("openReturnStatus".equals(property) ||
+                                        "cancelReturnStatus".equals(property) ||
+                                        "redrushReturnStatus".equals(property)) {
                                     return CallbackStatusEnum.getName(value.toString());
-                                } else if ("dataSource".equals(header)) {
+                                } else if ("dataSource".equals(property)) {
                                     return DataSourceEnum.getName(value.toString());
                                 } else {
                                     return value.toString();
@@ -106,7 +106,7 @@ public class SellerInvoiceServiceImpl extends ServiceImpl<SellerInvoiceMapper, S
                         }
                     }
             );
-            return workbok;
+            return workbook;
         } catch (Exception e) {
             log.error("", e);
         }

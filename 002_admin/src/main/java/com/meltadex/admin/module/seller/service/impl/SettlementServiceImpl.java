@@ -108,9 +108,9 @@ public class SettlementServiceImpl extends ServiceImpl<SettlementMapper, Settlem
     @Value("${calnelor.apollo.netty.clientUserId}")
     private String clientUserId;
     @Value("${calnelor.apollo.netty.SchmidtAppkey}")
-    private String SchmidtAppkey;
+    private String schmidtAppkey;
     @Value("${calnelor.apollo.netty.SchmidtClientUserId}")
-    private String SchmidtClientUserId;
+    private String schmidtClientUserId;
 
     // 线程安全的格式化器，并发的生成与导入请求共用
     private static final FastDateFormat yyyyMMddSDF = FastDateFormat.getInstance("yyyyMMdd");
@@ -137,7 +137,7 @@ public class SettlementServiceImpl extends ServiceImpl<SettlementMapper, Settlem
         String dataPeriod = settlement.getDataPeriod();
         String[] dataAuths = settlement.getDataAuths();//所属公司数组
         String sellerNo = settlement.getSellerCode();
-        String customertypeParam = settlement.getCustomerType();
+        String customerTypeParam = settlement.getCustomerType();
         String customerCodeParam = settlement.getCustomerCode();
         String accountCodeParam = settlement.getAccountCode();
         String accountChoose = settlement.getAccountChoose();
@@ -160,7 +160,7 @@ public class SettlementServiceImpl extends ServiceImpl<SettlementMapper, Settlem
         //3：获取合并规则集合
         List<MergerRule> mergerRuleList = mergerRuleMapper.findCollationByDataAuths(dataAuths);
         //4：对规则优先级进行排序处理
-        mergerRuleList = this.sortFormergerRuleList(mergerRuleList);
+        mergerRuleList = this.sortMergerRuleList(mergerRuleList);
 
         // Defaults used when the seller has no BuildSettlementType row: share mode, with no
         // renaming because both names are equal.
@@ -186,7 +186,7 @@ public class SettlementServiceImpl extends ServiceImpl<SettlementMapper, Settlem
                     break;
                 }
                 List<ReceiptMakeInvoice> insertReceiptList = new ArrayList<>();
-                List<ErpSalesDetailsCollation> updateCollationtList = new ArrayList<>();
+                List<ErpSalesDetailsCollation> updateCollationList = new ArrayList<>();
                 List<ErpForSettlement> insertUseList = new ArrayList<>();
                 // Map from grouping key to settlement under construction; one map per rule.
                 HashedMap map = new HashedMap();
@@ -201,7 +201,7 @@ public class SettlementServiceImpl extends ServiceImpl<SettlementMapper, Settlem
 
                 //根据过滤条件拼接动态sql
                 String sql = this.buildSql(orgCode,dataPeriod,projectSign,mrFilterList,mergerRuleList,tmrId,customerCodeParam,
-                        accountCodeParam,customertypeParam,startDate,endDate,accountChoose,transactionType);
+                        accountCodeParam,customerTypeParam,startDate,endDate,accountChoose,transactionType);
 
                 //查询待匹配的合并单集合
                 List<ErpSalesDetailsCollation> dList = erpSalesDetailsMapper.seleListCollationList(sql);
@@ -384,7 +384,7 @@ public class SettlementServiceImpl extends ServiceImpl<SettlementMapper, Settlem
                     totalAmount = tempAmount.add(totalAmount);
                     // Queued write-back for the sales row: the unopened amount is reduced by what
                     // this run used.
-                    this.batchUpdateCollation(esc, tempAmount, updateCollationtList);
+                    this.batchUpdateCollation(esc, tempAmount, updateCollationList);
 
                     // Copies the group's running sums onto its settlement after every row, so the
                     // map always holds the totals seen so far. The calc methods read them
@@ -405,7 +405,7 @@ public class SettlementServiceImpl extends ServiceImpl<SettlementMapper, Settlem
                 // rule's query runs, and rows that become fully opened are then filtered out by
                 // is_opened.
                 // 经代理调用，使本规则的写入在同一事务中
-                CxtUtil.getBean("settlementServiceImpl", SettlementServiceImpl.class).finalInsert(insertReceiptList,map,updateCollationtList,insertUseList,defaultPurchaseName,convertPurchaseName);
+                CxtUtil.getBean("settlementServiceImpl", SettlementServiceImpl.class).finalInsert(insertReceiptList,map,updateCollationList,insertUseList,defaultPurchaseName,convertPurchaseName);
 
                 log.info("所属公司["+dataAuths[0]+"]，合并规则["+mr.getRuleName()+"]结算单加工"+map.size()+"条成功，用时"+(System.currentTimeMillis()-start)+"ms");
             }
@@ -534,11 +534,11 @@ public class SettlementServiceImpl extends ServiceImpl<SettlementMapper, Settlem
      * 数据插入操作
      * @param insertReceiptList
      * @param map
-     * @param updateCollationtList
+     * @param updateCollationList
      * @param insertUseList
      */
     @Transactional(rollbackFor = Exception.class)
-    public void finalInsert(List<ReceiptMakeInvoice> insertReceiptList, Map<String, Settlement> map, List<ErpSalesDetailsCollation> updateCollationtList, List<ErpForSettlement> insertUseList,String defaultPurchaseName,String convertPurchaseName){
+    public void finalInsert(List<ReceiptMakeInvoice> insertReceiptList, Map<String, Settlement> map, List<ErpSalesDetailsCollation> updateCollationList, List<ErpForSettlement> insertUseList,String defaultPurchaseName,String convertPurchaseName){
         List<ReceiptMakeInvoice> receiptList = new ArrayList<>();
         for (ReceiptMakeInvoice re:insertReceiptList){
             // compareTo == 1 means strictly greater than zero; zero and negative quota records are
@@ -554,8 +554,8 @@ public class SettlementServiceImpl extends ServiceImpl<SettlementMapper, Settlem
         //2: 批量插入结算单
         this.insertSettlement(map,defaultPurchaseName,convertPurchaseName);
         //3: 批量更新销售表
-        if (updateCollationtList.size()>0){
-            erpSalesDetailsCollationService.batchUpdateCollation(updateCollationtList);
+        if (updateCollationList.size()>0){
+            erpSalesDetailsCollationService.batchUpdateCollation(updateCollationList);
         }
         //4: 批量插入销售单和结算单的匹配关系
         if (insertUseList.size()>0){
@@ -566,7 +566,7 @@ public class SettlementServiceImpl extends ServiceImpl<SettlementMapper, Settlem
     /**
      * 按权重对合并规则的优先级进行排序
      */
-    private List<MergerRule> sortFormergerRuleList(List<MergerRule> mergerRuleList) {
+    private List<MergerRule> sortMergerRuleList(List<MergerRule> mergerRuleList) {
 
         for (int i = 0; i < mergerRuleList.size(); i++) {
             // Bubble sort by weight, highest first. The swap needs a strictly greater weight, so
@@ -594,13 +594,13 @@ public class SettlementServiceImpl extends ServiceImpl<SettlementMapper, Settlem
         // Weight per filter type: type "01" adds 1, "02" to "05" add 1000 to 4000, "06" adds 100.
         // Example: filters 03 and 06 give 2000 + 100 = 2100. A type outside 1 to 6 or a
         // non-numeric one throws.
-        int[] WeightsArr = new int[] {1, 1000, 2000, 3000, 4000,100};
+        int[] weightsArr = new int[] {1, 1000, 2000, 3000, 4000,100};
         List<MergerRuleFilter> filterList = rule.getFilterList();
         int weights = 0;
         for (MergerRuleFilter filter : filterList) {
             String filterType = filter.getFilterType();
             int index = Integer.parseInt(filterType)-1;
-            weights = weights + WeightsArr[index];
+            weights = weights + weightsArr[index];
         }
 
         return weights;
@@ -610,9 +610,9 @@ public class SettlementServiceImpl extends ServiceImpl<SettlementMapper, Settlem
      * 组装销售明细的更新集合
      * @param esc
      * @param tempAmount
-     * @param updateCollationtList
+     * @param updateCollationList
      */
-    private void batchUpdateCollation(ErpSalesDetailsCollation esc, BigDecimal tempAmount, List<ErpSalesDetailsCollation> updateCollationtList) {
+    private void batchUpdateCollation(ErpSalesDetailsCollation esc, BigDecimal tempAmount, List<ErpSalesDetailsCollation> updateCollationList) {
 
         ErpSalesDetailsCollation e = new ErpSalesDetailsCollation();
         // Example: unopened 500, used 300, gives unopened 200, with opened increased by 300 and
@@ -625,7 +625,7 @@ public class SettlementServiceImpl extends ServiceImpl<SettlementMapper, Settlem
         }else {
             e.setIsOpened("N");//更新是否开票结清
         }
-        updateCollationtList.add(e);
+        updateCollationList.add(e);
     }
 
     /**
@@ -721,7 +721,7 @@ public class SettlementServiceImpl extends ServiceImpl<SettlementMapper, Settlem
             String isReturn = sett.getIsReturn();
 
             //保留含税折扣金额总计
-            BigDecimal DiscountWithTaxSum = new BigDecimal("0");
+            BigDecimal discountWithTaxSum = new BigDecimal("0");
             BigDecimal newAmountSum = new BigDecimal("0");//含税金额总计
             BigDecimal newDiscountWithTax = new BigDecimal("0");//含税折扣金额
             BigDecimal newCount = new BigDecimal("0");//数量总计
@@ -742,7 +742,7 @@ public class SettlementServiceImpl extends ServiceImpl<SettlementMapper, Settlem
                     if (i == detailsList.size()){
                         //设置最后一条明细的折扣金额
                         detail.setAmountWithTax(amountWithTaxSum.subtract(newAmountSum).add(zyAmountSum));
-                        detail.setOuterDiscountWithTax(zyAmountSum.subtract(DiscountWithTaxSum));
+                        detail.setOuterDiscountWithTax(zyAmountSum.subtract(discountWithTaxSum));
                         //设置最后一条明细的退货数量
                         BigDecimal tempQuantity = newCount.subtract(thCount).add(quantity).setScale(0, BigDecimal.ROUND_HALF_UP);
                         if (tempQuantity.compareTo(new BigDecimal("1")) < 0) {
@@ -775,7 +775,7 @@ public class SettlementServiceImpl extends ServiceImpl<SettlementMapper, Settlem
                             newAmountSum = newAmountSum.add(newAmount);
                             //设置含税折扣金额
                             newDiscountWithTax = (amountWithTax.multiply(new BigDecimal("1").subtract(thAmountSum.divide(positiveAmountSum, 12, RoundingMode.HALF_UP)))).multiply(zyAmountSum.divide(positiveAmountSum.subtract(thAmountSum), 12, RoundingMode.HALF_UP)).setScale(2, BigDecimal.ROUND_HALF_UP);
-                            DiscountWithTaxSum = DiscountWithTaxSum.add(newDiscountWithTax);
+                            discountWithTaxSum = discountWithTaxSum.add(newDiscountWithTax);
                             detail.setAmountWithTax(newAmount);
                             detail.setOuterDiscountWithTax(newDiscountWithTax);
                         }
@@ -1262,26 +1262,26 @@ public class SettlementServiceImpl extends ServiceImpl<SettlementMapper, Settlem
      * @param tmrId
      * @param customerCodeParam
      * @param accountCodeParam
-     * @param customertypeParam
+     * @param customerTypeParam
      * @param accountChoose
      * @return
      */
-    private String buildSql(String orgCode, String dataPeriod, String projectSign, List<MergerRuleFilter> mrFilterList, List<MergerRule> otherMrList, Long tmrId, String customerCodeParam, String accountCodeParam, String customertypeParam, int startDate, int endDate, String accountChoose, String transactionType) {
+    private String buildSql(String orgCode, String dataPeriod, String projectSign, List<MergerRuleFilter> mrFilterList, List<MergerRule> otherMrList, Long tmrId, String customerCodeParam, String accountCodeParam, String customerTypeParam, int startDate, int endDate, String accountChoose, String transactionType) {
 
         // Item name falls back to the material master name when the sales row has none.
-        StringBuilder sqlBulider = new StringBuilder("select case when t.item_name is null or t.item_name = '' then b.materials_name else t.item_name end as item_name, t.* ");
-        sqlBulider.append(" from t_erp_saleslist_arrange t  ");
-        sqlBulider.append(" left join t_materials_information b on t.volun_code = b.materials_code ");
+        StringBuilder sqlBuilder = new StringBuilder("select case when t.item_name is null or t.item_name = '' then b.materials_name else t.item_name end as item_name, t.* ");
+        sqlBuilder.append(" from t_erp_saleslist_arrange t  ");
+        sqlBuilder.append(" left join t_materials_information b on t.volun_code = b.materials_code ");
         // Values pasted into the SQL go through escapeSql; the dates are ints and need no quoting.
-        sqlBulider.append(" where t.is_opened <> 'Y' and t.seller_code = '" + escapeSql(orgCode) + "' ");
-        sqlBulider.append(" and t.project_sign = '" + escapeSql(projectSign) + "' ");//区分项目
-        sqlBulider.append(" and t.data_month >= '" + startDate + "' and t.data_month <= '" + endDate + "' ");//起始日期
+        sqlBuilder.append(" where t.is_opened <> 'Y' and t.seller_code = '" + escapeSql(orgCode) + "' ");
+        sqlBuilder.append(" and t.project_sign = '" + escapeSql(projectSign) + "' ");//区分项目
+        sqlBuilder.append(" and t.data_month >= '" + startDate + "' and t.data_month <= '" + endDate + "' ");//起始日期
         //归集筛选条件
-        if (!"".equals(customertypeParam)) {
-            sqlBulider.append(" and t.customer_type = '" + escapeSql(customertypeParam) + "'  ");
+        if (!"".equals(customerTypeParam)) {
+            sqlBuilder.append(" and t.customer_type = '" + escapeSql(customerTypeParam) + "'  ");
         }
         if (!"".equals(customerCodeParam)) {
-            sqlBulider.append(" and t.customer_code = '" + escapeSql(customerCodeParam) + "'  ");
+            sqlBuilder.append(" and t.customer_code = '" + escapeSql(customerCodeParam) + "'  ");
         }
         //交易类型条件
         if (!"".equals(transactionType)) {
@@ -1289,22 +1289,22 @@ public class SettlementServiceImpl extends ServiceImpl<SettlementMapper, Settlem
             String[] transactionArr =  transactionType.split(",");
             for (int i = 0; i < transactionArr.length; i++) {
                 if ( i == 0){
-                    sqlBulider.append(" and t.types_code in( ");
+                    sqlBuilder.append(" and t.types_code in( ");
                 }else {
-                    sqlBulider.append(",");
+                    sqlBuilder.append(",");
                 }
-                sqlBulider.append("'").append(escapeSql(transactionArr[i])).append("'");
+                sqlBuilder.append("'").append(escapeSql(transactionArr[i])).append("'");
             }
-            sqlBulider.append(" ) ");
+            sqlBuilder.append(" ) ");
         }
 
         if ( !"".equals(accountCodeParam) && !"".equals(accountChoose) ) {
             if ("eq".equals(accountChoose)){
-                sqlBulider.append(" and t.account_code = '" + escapeSql(accountCodeParam) + "'  ");
+                sqlBuilder.append(" and t.account_code = '" + escapeSql(accountCodeParam) + "'  ");
             }else if ("like".equals(accountChoose)){
-                sqlBulider.append(" and t.account_code like '" + escapeSql(accountCodeParam) + "%'  ");
+                sqlBuilder.append(" and t.account_code like '" + escapeSql(accountCodeParam) + "%'  ");
             }else {
-                sqlBulider.append(" and t.account_code not like '" + escapeSql(accountCodeParam) + "%'  ");
+                sqlBuilder.append(" and t.account_code not like '" + escapeSql(accountCodeParam) + "%'  ");
             }
 
         }
@@ -1328,37 +1328,37 @@ public class SettlementServiceImpl extends ServiceImpl<SettlementMapper, Settlem
                     String filterValue = escapeSql(StringUtil.nullDefaultValue(mrValue.getFilterValue()));
                     if ("01".equals(logicalSign)) {
                         if (i == 0) {
-                            sqlBulider.append(" and ").append(filterArr[index]).append(" in( ");
+                            sqlBuilder.append(" and ").append(filterArr[index]).append(" in( ");
                         }
-                        sqlBulider.append("'").append(filterValue).append("',");
+                        sqlBuilder.append("'").append(filterValue).append("',");
                     } else if ("02".equals(logicalSign)) {
                         if (i == 0) {
-                            sqlBulider.append(" and ").append(filterArr[index]).append(" not in( ");
+                            sqlBuilder.append(" and ").append(filterArr[index]).append(" not in( ");
                         }
-                        sqlBulider.append("'").append(filterValue).append("',");
+                        sqlBuilder.append("'").append(filterValue).append("',");
                     } else {
                         if (i == 0) {
-                            sqlBulider.append(" and (");
+                            sqlBuilder.append(" and (");
                         }
-                        sqlBulider.append(filterArr[index]).append(" like ").append("'").append(filterValue).append("%' OR ");
+                        sqlBuilder.append(filterArr[index]).append(" like ").append("'").append(filterValue).append("%' OR ");
                     }
 
                     if (i == size - 1) {
                         // Removes the trailing comma. For type 03 the removed char is the space of
                         // " OR " and two more are removed, which strips the trailing OR before the
                         // bracket closes.
-                        sqlBulider.deleteCharAt(sqlBulider.length() - 1);
+                        sqlBuilder.deleteCharAt(sqlBuilder.length() - 1);
                         if ("03".equals(logicalSign)) {
-                            sqlBulider.delete(sqlBulider.length()-2,sqlBulider.length());
+                            sqlBuilder.delete(sqlBuilder.length()-2,sqlBuilder.length());
                         }
-                        sqlBulider.append(" ) ");
+                        sqlBuilder.append(" ) ");
                     }
                 }
             }
 
             // When this rule has no type-code filter, it leaves out rows whose type codes another
             // rule selects. This stops the same row being claimed by both rules.
-            if (!sqlBulider.toString().contains("t.types_code") && otherMrList != null && otherMrList.size() > 0){
+            if (!sqlBuilder.toString().contains("t.types_code") && otherMrList != null && otherMrList.size() > 0){
                 for (int o = 0; o < otherMrList.size(); o++) {
                     MergerRule otherMr = otherMrList.get(o);
                     Long otherId = otherMr.getTmrId();
@@ -1369,16 +1369,16 @@ public class SettlementServiceImpl extends ServiceImpl<SettlementMapper, Settlem
                                 MergerRuleFilter otherFilter = otherFilterList.get(j);
                                 String filterType = otherFilter.getFilterType();
                                 if ("06".equals(filterType)){
-                                    sqlBulider.append(" and t.types_code not in(");
+                                    sqlBuilder.append(" and t.types_code not in(");
                                     List<MergerRuleValue> otherValueList = otherFilter.getValueList();
                                     if (otherValueList != null && otherValueList.size() > 0){
 
                                         for (int k = 0; k < otherValueList.size(); k++) {
-                                            MergerRuleValue ohterValue = otherValueList.get(k);
-                                            sqlBulider.append("'").append(escapeSql(ohterValue.getFilterValue())).append("',");
+                                            MergerRuleValue otherValue = otherValueList.get(k);
+                                            sqlBuilder.append("'").append(escapeSql(otherValue.getFilterValue())).append("',");
                                             if (k == otherValueList.size()-1){
-                                                sqlBulider.deleteCharAt(sqlBulider.length()-1);
-                                                sqlBulider.append(")");
+                                                sqlBuilder.deleteCharAt(sqlBuilder.length()-1);
+                                                sqlBuilder.append(")");
                                             }
 
                                         }
@@ -1395,10 +1395,10 @@ public class SettlementServiceImpl extends ServiceImpl<SettlementMapper, Settlem
 
         // Row order decides which rows take the quota or requested amount first: same purchaser
         // data together, higher tax rate first, then priority and smaller unopened amounts.
-        sqlBulider.append(" order by t.seller_code, t.account_code, t.purchaser_tax_no, t.purchaser_name, t.purchaser_address,");
-        sqlBulider.append(" t.purchaser_phone, t.bank_name, t.bank_account, t.invoice_type, t.tax_rate desc, t.priority, t.unopen_amount, t.data_month, t.tesa_id");
+        sqlBuilder.append(" order by t.seller_code, t.account_code, t.purchaser_tax_no, t.purchaser_name, t.purchaser_address,");
+        sqlBuilder.append(" t.purchaser_phone, t.bank_name, t.bank_account, t.invoice_type, t.tax_rate desc, t.priority, t.unopen_amount, t.data_month, t.tesa_id");
 
-        return sqlBulider.toString();
+        return sqlBuilder.toString();
     }
 
     /**
@@ -1438,8 +1438,8 @@ public class SettlementServiceImpl extends ServiceImpl<SettlementMapper, Settlem
     }
 
     @Override
-    public void deleteDetails(List<Long> asList) {
-        settlementDetailsMapper.deleteDetails(asList);
+    public void deleteDetails(List<Long> ids) {
+        settlementDetailsMapper.deleteDetails(ids);
 
     }
 
@@ -1535,9 +1535,9 @@ public class SettlementServiceImpl extends ServiceImpl<SettlementMapper, Settlem
             String headerUserId = clientUserId;
             // Seller "108" uses the Schmidt key, client user and group flag.
             if("108".equals(st.getSellerCode())){
-                others.put("appKey", SchmidtAppkey);//秘钥
+                others.put("appKey", schmidtAppkey);//秘钥
                 billParam.setGroupFlag("Schmidt");
-                headerUserId = SchmidtClientUserId;
+                headerUserId = schmidtClientUserId;
             }
             String dataJson = JacksonUtil.getInstance().toJson(billParam);
             log.info("上传结算单：{}",dataJson);
@@ -1663,7 +1663,7 @@ public class SettlementServiceImpl extends ServiceImpl<SettlementMapper, Settlem
                 // each settlement.
                 Collections.sort(bsList);
 				// 经代理调用，使全部结算单在同一事务中入库
-				CxtUtil.getBean("settlementServiceImpl", SettlementServiceImpl.class).bulidSettlement(bsList, loginUserId);
+				CxtUtil.getBean("settlementServiceImpl", SettlementServiceImpl.class).buildSettlement(bsList, loginUserId);
 				return JsonResult.succ();
 			}
 			return JsonResult.fail("".equals(sb.toString()) ? "导入失败，Excel为空": sb.toString());
@@ -1689,21 +1689,21 @@ public class SettlementServiceImpl extends ServiceImpl<SettlementMapper, Settlem
      * @param loginUserId  创建人id
      */
     @Transactional(rollbackFor = Exception.class)
-    public void bulidSettlement(List<BuildSettlement> bsList, Integer loginUserId) {
+    public void buildSettlement(List<BuildSettlement> bsList, Integer loginUserId) {
         Map<String, List<BuildSettlement>> groupMap = new HashMap<>();
         for (BuildSettlement bs : bsList) {
             // Rows are grouped into one settlement by invoice type, seller, purchaser data and tax
             // rate. Nulls become the text "null" in the key.
-            String busyKey = bs.getInvoiceType() + bs.getSellerCode() + bs.getPurchaserName() + bs.getPurchaserTaxNo()+ bs.getTaxRate()
+            String busiKey = bs.getInvoiceType() + bs.getSellerCode() + bs.getPurchaserName() + bs.getPurchaserTaxNo()+ bs.getTaxRate()
                             + bs.getPurchaserAddress() + bs.getPurchaserPhone() + bs.getBankName() + bs.getBankAccount();
             //判断是否存在相同的key值
-            if (groupMap.containsKey(busyKey)) {
-                List<BuildSettlement> tempList = groupMap.get(busyKey);
+            if (groupMap.containsKey(busiKey)) {
+                List<BuildSettlement> tempList = groupMap.get(busiKey);
                 tempList.add(bs);
             } else {
                 List<BuildSettlement> tempList = new ArrayList<>();
                 tempList.add(bs);
-                groupMap.put(busyKey, tempList);
+                groupMap.put(busiKey, tempList);
             }
         }
         // 系统当前时间
@@ -1711,8 +1711,8 @@ public class SettlementServiceImpl extends ServiceImpl<SettlementMapper, Settlem
         // 创建批次号
         String createNo = CREATE_NO_SDF.format(nowDate);
         //开始插入结算单信息
-        for (String busyKey : groupMap.keySet()) {
-            List<BuildSettlement> groupList = groupMap.get(busyKey);
+        for (String busiKey : groupMap.keySet()) {
+            List<BuildSettlement> groupList = groupMap.get(busiKey);
             // 生成规则结算单号
             String uuid = UUID.randomUUID().toString();
             // Imported numbers are 21 characters: timestamp plus 4 UUID characters.
