@@ -92,8 +92,7 @@ public class PublicReceiptController extends BaseController {
 	@RequestMapping("/delete")
 	@RequiresPermissions("publicReceipt:delete")
 	public JsonResult<Object> delete(@RequestBody Long[] ids){
-		JsonResult<Object> json = publicReceiptService.cancelReceipt(Arrays.asList(ids));
-		return json;
+		return publicReceiptService.cancelReceipt(Arrays.asList(ids));
 	}
 	@ResponseBody
 	@RequestMapping(value = "/tmp", method = RequestMethod.GET)

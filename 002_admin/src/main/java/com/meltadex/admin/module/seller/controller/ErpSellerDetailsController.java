@@ -20,7 +20,6 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.validation.BindingResult;
-import org.springframework.validation.ObjectError;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
@@ -46,14 +45,13 @@ public class ErpSellerDetailsController extends BaseController {
 		if (details == null)
 			details = new ErpSalesDetails();
 		details.setCurrUserId(this.getLoginUserId());
-		PageResult<ErpSalesDetails> result = service.mainList(page, details);
-		return result;
+		return service.mainList(page, details);
 	}
 
 	@RequestMapping("/update")
     public JsonResult<?> update(@Valid ErpSalesDetails info, BindingResult binding) {
         if (binding.hasErrors()) {
-            return new JsonResult<>(ResultCode.PARAM_ERROR.getCode(), ((ObjectError) binding.getAllErrors().get(0)).getDefaultMessage());
+            return new JsonResult<>(ResultCode.PARAM_ERROR.getCode(), binding.getAllErrors().get(0).getDefaultMessage());
         }
         return service.updateErpSalesDetailsById(info);
 	}

@@ -44,8 +44,7 @@ public class InvoiceCollectController extends BaseController {
         if (collect == null)
             collect = new InvoiceCollect();
         collect.setCurrUserId(this.getLoginUserId());
-        PageResult<InvoiceCollect> result = service.mainList(page, collect);
-        return result;
+        return service.mainList(page, collect);
     }
 
     /**

@@ -80,7 +80,7 @@ public class SellerInvoiceServiceImpl extends ServiceImpl<SellerInvoiceMapper, S
                 , "redrushNo", "redrushReturnStatus"
                 , "dataSource", "updateUser"};
         try {
-            XSSFWorkbook workbook = XlsxUtils.createXlsx("sheet",
+            return XlsxUtils.createXlsx("sheet",
                     titles,
                     propertys,
                     list,
@@ -106,7 +106,6 @@ public class SellerInvoiceServiceImpl extends ServiceImpl<SellerInvoiceMapper, S
                         }
                     }
             );
-            return workbook;
         } catch (Exception e) {
             log.error("", e);
         }

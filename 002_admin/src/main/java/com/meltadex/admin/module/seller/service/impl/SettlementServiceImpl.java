@@ -169,7 +169,7 @@ public class SettlementServiceImpl extends ServiceImpl<SettlementMapper, Settlem
         String convertPurchaseName = "经销商";
         QueryWrapper queryWrapper = new QueryWrapper();
         queryWrapper.eq("seller_no",sellerNo);
-        BuildSettlementType build = (BuildSettlementType) buildSettlementTypeMapper.selectOne(queryWrapper);
+        BuildSettlementType build = buildSettlementTypeMapper.selectOne(queryWrapper);
         if (null != build){
             buildType = build.getType();
             defaultPurchaseName = build.getDefaultPurchaseName();
@@ -1570,7 +1570,7 @@ public class SettlementServiceImpl extends ServiceImpl<SettlementMapper, Settlem
         String[] props = new String[] { "period","createNo","settlementNo","orderNo","settlementStatus", "orgName", "projectCode", "purchaserName", "purchaserTaxNo", "amountWithTax", "remark","purchaserAddress","purchaserPhone", "bankName", "bankAccount", "email" ,"resultMsg","dataSource","nickName","updateTime"};
         try {
             SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            XSSFWorkbook book = XlsxUtils.createXlsx("sheet", titles, props, list, new XlsxUtils.CellValueInterceptor() {
+            return XlsxUtils.createXlsx("sheet", titles, props, list, new XlsxUtils.CellValueInterceptor() {
                 @Override
                 public Object handler(String property, Object value) {
                     if(value!=null&&!"".equals(value)) {
@@ -1586,7 +1586,6 @@ public class SettlementServiceImpl extends ServiceImpl<SettlementMapper, Settlem
                     return value;
                 }
             });
-            return book;
         } catch (Exception e) {
             log.error("", e);
         }
@@ -1600,7 +1599,7 @@ public class SettlementServiceImpl extends ServiceImpl<SettlementMapper, Settlem
         String[] titles = new String[] { "货物及服务名称", "规格型号", "单位", "数量", "税率", "单价", "不含税金额", "税额","含税金额","含税折扣金额" };
         String[] props = new String[] { "itemName", "itemSpec", "quantityUnit", "quantity", "taxRate", "unitPrice", "amountWithoutTax", "taxAmount","amountWithTax","outerDiscountWithTax"};
         try {
-            XSSFWorkbook book = XlsxUtils.createXlsx("sheet", titles, props, list, new XlsxUtils.CellValueInterceptor() {
+            return XlsxUtils.createXlsx("sheet", titles, props, list, new XlsxUtils.CellValueInterceptor() {
                 @Override
                 public Object handler(String property, Object value) {
                     if(value!=null&&!"".equals(value)) {
@@ -1609,7 +1608,6 @@ public class SettlementServiceImpl extends ServiceImpl<SettlementMapper, Settlem
                     return value;
                 }
             });
-            return book;
         } catch (Exception e) {
             log.error("", e);
         }
