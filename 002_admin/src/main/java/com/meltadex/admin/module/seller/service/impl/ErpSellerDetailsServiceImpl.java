@@ -2,6 +2,7 @@ package com.meltadex.admin.module.seller.service.impl;
 
 import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
+import com.meltadex.admin.common.constan.ErpDetailsConst;
 import com.meltadex.admin.common.domain.JsonResult;
 import com.meltadex.admin.common.domain.PageResult;
 import com.meltadex.admin.common.utils.XlsxUtils;
@@ -41,7 +42,7 @@ public class ErpSellerDetailsServiceImpl extends ServiceImpl<ErpSellerDetailsMap
     public JsonResult<?> updateErpSalesDetailsById(ErpSalesDetails info) {
         // Saving a remark also resets the row to unprocessed status (0) with the message "无".
         info.setDealMsg("无");
-        info.setDealSign(0);
+        info.setDealSign(ErpDetailsConst.DealSignType.TYPE_UNPROCESSED.getCode());
         erpSellerDetailsMapper.updateById(info);
         return JsonResult.succ("修改成功!");
     }

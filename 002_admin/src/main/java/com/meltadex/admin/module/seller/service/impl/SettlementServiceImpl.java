@@ -1153,7 +1153,7 @@ public class SettlementServiceImpl extends ServiceImpl<SettlementMapper, Settlem
         //生成规则结算单号
         sett.setSettlementNo(settlementNo);
         sett.setEmail(esc.getEmail());
-        sett.setSettlementStatus("01");//待提交
+        sett.setSettlementStatus(SettlementEnum.SettlementStatus.WAIT_UPLOAD.getCode());//待提交
         sett.setBusinessBillType("AR");//订单类型
         sett.setIsPublic(mr.getCheckAmount());//公共空间
         sett.setInvoiceType(esc.getInvoiceType());//发票类型
@@ -1195,7 +1195,7 @@ public class SettlementServiceImpl extends ServiceImpl<SettlementMapper, Settlem
         // The data month is expected to start with year and month; the first 6 characters become
         // the period.
         sett.setPeriod((esc.getDataMonth()+"").substring(0,6));//取数据所属月份
-        sett.setDataSource("01");
+        sett.setDataSource(SettlementEnum.DataSource.ERP.getCode());
         sett.setCreateNo(createNo);//批次号
         sett.setUpdateUser(currUserId);
         sett.setUpdateTime(new Date(System.currentTimeMillis()));
@@ -1548,7 +1548,7 @@ public class SettlementServiceImpl extends ServiceImpl<SettlementMapper, Settlem
             // the status stays unchanged.
             if (code == 1) {
                 Settlement bean = new Settlement();
-                bean.setSettlementStatus("02");
+                bean.setSettlementStatus(SettlementEnum.SettlementStatus.UPLOADED.getCode());
                 bean.setTssmId(st.getTssmId());
                 settlementMapper.updateById(bean);
             } else {
@@ -1727,7 +1727,7 @@ public class SettlementServiceImpl extends ServiceImpl<SettlementMapper, Settlem
                     }
                     // 生成规则结算单号
                     sett.setSettlementNo(settlementNo);
-                    sett.setSettlementStatus("01");// 待提交
+                    sett.setSettlementStatus(SettlementEnum.SettlementStatus.WAIT_UPLOAD.getCode());// 待提交
                     sett.setBusinessBillType("AR");// 订单类型
                     sett.setInvoiceType(bs.getInvoiceType()); // 发票类型
                     sett.setAmountWithTax(bs.getAmountWithTax());
