@@ -42,7 +42,7 @@ public interface SettlementService extends IService<Settlement> {
     /**
      *  删除详情行
      */
-    void deleteDetails(List<Long> toList);
+    void deleteDetails(List<Long> ids);
 
     /**
      *  上传
