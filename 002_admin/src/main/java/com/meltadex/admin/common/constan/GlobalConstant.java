@@ -66,12 +66,12 @@ public class GlobalConstant {
 	/**
 	 * apollo client tcp
 	 */
-	public static String APOLLO_PROTOCOLL_TCP = "TCP";
+	public static String APOLLO_PROTOCOL_TCP = "TCP";
 
 	/**
 	 * apollo client http
 	 */
-	public static String APOLLO_PROTOCOLL_HTTP = "HTTP";
+	public static String APOLLO_PROTOCOL_HTTP = "HTTP";
 
 	/**
 	 * 用于发票关联验真的单据类型 AR
@@ -106,9 +106,9 @@ public class GlobalConstant {
 	public static String X_SSO_TOKEN;
 
 	/**
-	 * X-SSO-PUBLICE-KEY
+	 * X-SSO-PUBLIC-KEY
 	 */
-	public static String X_SSO_PUBLICE_KEY;
+	public static String X_SSO_PUBLIC_KEY;
 	/**
 	 * X-SSO-PRIVATE-KEY
 	 */
@@ -145,9 +145,9 @@ public class GlobalConstant {
 	public static String X_SSO_SIMI_TOKEN;
 
 	/**
-	 * X-SSO-SIMI-PUBLICE-KEY
+	 * X-SSO-SIMI-PUBLIC-KEY
 	 */
-	public static String X_SSO_SIMI_PUBLICE_KEY;
+	public static String X_SSO_SIMI_PUBLIC_KEY;
 	/**
 	 * X-SSO-SIMI-PRIVATE-KEY
 	 */
@@ -162,7 +162,7 @@ public class GlobalConstant {
 	 * created sees null, or the default value where one is declared.
 	 */
 	@Value("${calnelor.apollo.protocol}")
-	public void setApolloProtocoll(String apolloProtocol) {
+	public void setApolloProtocol(String apolloProtocol) {
 		GlobalConstant.APOLLO_PROTOCOL = apolloProtocol;
 	}
 
@@ -195,8 +195,8 @@ public class GlobalConstant {
 
 
 	@Value("${calnelor.sso.publicKey}")
-	public void setxSsoPubliceKey(String xSsoPubliceKey) {
-		GlobalConstant.X_SSO_PUBLICE_KEY = xSsoPubliceKey;
+	public void setxSsoPublicKey(String xSsoPublicKey) {
+		GlobalConstant.X_SSO_PUBLIC_KEY = xSsoPublicKey;
 	}
 
 
@@ -212,24 +212,23 @@ public class GlobalConstant {
 
 
 	/**
-	 * Each SIMI setter writes its own SIMI_* field, even though its parameter names match the ones
-	 * used by the plain SSO setters.
+	 * Each SIMI setter writes its own SIMI_* field.
 	 */
 	@Value("${calnelor.sso.simiToken}")
-	public void setxSsoSimiToken(String xSsoToken) {
-		GlobalConstant.X_SSO_SIMI_TOKEN = xSsoToken;
+	public void setxSsoSimiToken(String xSsoSimiToken) {
+		GlobalConstant.X_SSO_SIMI_TOKEN = xSsoSimiToken;
 	}
 
 
 	@Value("${calnelor.sso.simiPublicKey}")
-	public void setxSsoSimiPubliceKey(String xSsoPubliceKey) {
-		GlobalConstant.X_SSO_SIMI_PUBLICE_KEY = xSsoPubliceKey;
+	public void setxSsoSimiPublicKey(String xSsoSimiPublicKey) {
+		GlobalConstant.X_SSO_SIMI_PUBLIC_KEY = xSsoSimiPublicKey;
 	}
 
 
 	@Value("${calnelor.sso.simiPrivateKey}")
-	public void setxSsoSimiPrivateKey(String xSsoPrivateKey) {
-		GlobalConstant.X_SSO_SIMI_PRIVATE_KEY = xSsoPrivateKey;
+	public void setxSsoSimiPrivateKey(String xSsoSimiPrivateKey) {
+		GlobalConstant.X_SSO_SIMI_PRIVATE_KEY = xSsoSimiPrivateKey;
 	}
 
 	/**

@@ -51,9 +51,9 @@ public class XssoUtils {
         // Millisecond time truncated to whole seconds, e.g. 1700000000123 becomes 1700000000000.
         long timestamp = System.currentTimeMillis() / 1000*1000;
         try {
-            String publicKey = GlobalConstant.X_SSO_PUBLICE_KEY;
+            String publicKey = GlobalConstant.X_SSO_PUBLIC_KEY;
             if(GlobalConstant.ASSIGN_COMPANY_IDS.contains(companyId.toString())){
-                publicKey = GlobalConstant.X_SSO_SIMI_PUBLICE_KEY;
+                publicKey = GlobalConstant.X_SSO_SIMI_PUBLIC_KEY;
             }
             // 使用RSA公钥加密内容
             byte[] bytes = RSAUtils.encrypt((timestamp + "_" + secretKey).getBytes(), RSAUtils.toPublicKey(publicKey).get());
