@@ -23,9 +23,9 @@ public interface MaterialInfoMapper  extends BaseMapper<MaterialInfo> {
 
     /**
      * 物料信息 批量新增
-     * @param insertBatch
+     * @param list
      */
-    int insertBatch(@Param("list") List<MaterialInfo> insertBatch);
+    int insertBatch(@Param("list") List<MaterialInfo> list);
 
     /**
      * 删除物料信息同步产生的数据

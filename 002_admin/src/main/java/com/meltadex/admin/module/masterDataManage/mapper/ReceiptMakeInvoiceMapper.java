@@ -17,10 +17,10 @@ public interface ReceiptMakeInvoiceMapper extends BaseMapper<ReceiptMakeInvoice>
 
     /**
      * 批量新增
-     * @param insertBatch
+     * @param list
      * @return
      */
-    int insertBatch(@Param("list") List<ReceiptMakeInvoice> insertBatch);
+    int insertBatch(@Param("list") List<ReceiptMakeInvoice> list);
 
     /**
      *  根据组织编码 客户编码 和  费用科目编码 查询金额

@@ -20,12 +20,12 @@ public interface MergerRuleMapper extends BaseMapper<MergerRule> {
      */
     List<MergerRule> list(Page<MergerRule> page, @Param("item") MergerRule mergerRule);
 
-    List<MergerRule> findAllCollation();
+    List<MergerRule> findAllMerger();
 
     /**
      * Takes an array of organisation codes and returns the rules that match them.
      */
-    List<MergerRule> findCollationByDataAuths(String[] orgCodes);
+    List<MergerRule> findMergerByDataAuths(String[] orgCodes);
 
     /**
      * Returns merger rules that clash with the given one; an empty list means no clash.

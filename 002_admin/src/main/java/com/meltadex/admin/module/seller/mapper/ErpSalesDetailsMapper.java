@@ -15,7 +15,7 @@ public interface ErpSalesDetailsMapper extends BaseMapper<ErpSalesDetails> {
     /**
      * Filters by dealSign, sellerCode and the startDate to endDate range, each bound by name.
      */
-    List<ErpSalesDetails> seleListByDealSign(@Param("dealSign") int dealSign,  @Param("sellerCode") String sellerCode,
+    List<ErpSalesDetails> selectListByDealSign(@Param("dealSign") int dealSign,  @Param("sellerCode") String sellerCode,
                                              @Param("startDate") Date startDate, @Param("endDate") Date endDate);
 
     /**
@@ -28,5 +28,5 @@ public interface ErpSalesDetailsMapper extends BaseMapper<ErpSalesDetails> {
     /**
      * The sql argument is handed to the statement as the parameter "sql".
      */
-    List<ErpSalesDetailsCollation> seleListCollationList(@Param("sql") String sql);
+    List<ErpSalesDetailsCollation> selectCollationList(@Param("sql") String sql);
 }

@@ -207,7 +207,7 @@ public class ErpSalesDetailsImpl implements IErpSalesDetails {
      * @param inSellerCode
      */
     private void calc(List<CollationRule> ruleList, String inSellerCode, Date startDate, Date endDate) {
-        List<ErpSalesDetails> dList = erpSalesDetailsMapper.seleListByDealSign(ErpDetailsConst.DealSignType.TYPE_UNPROCESSED.getCode(),
+        List<ErpSalesDetails> dList = erpSalesDetailsMapper.selectListByDealSign(ErpDetailsConst.DealSignType.TYPE_UNPROCESSED.getCode(),
                 inSellerCode, startDate, endDate);
         List<ErpSalesDetailsCollation> insertList = new ArrayList<>();
         List<ErpSalesDetails> updateList = new ArrayList<>();

@@ -158,7 +158,7 @@ public class SettlementServiceImpl extends ServiceImpl<SettlementMapper, Settlem
         List<PublicReceipt> publicList = publicReceiptMapper.selectByDataAuths(dataAuths);
         List<ReceiptMakeInvoice> makeInvoiceList = receiptMakeInvoiceMapper.sumAmountByAuths(dataAuths);
         //3：获取合并规则集合
-        List<MergerRule> mergerRuleList = mergerRuleMapper.findCollationByDataAuths(dataAuths);
+        List<MergerRule> mergerRuleList = mergerRuleMapper.findMergerByDataAuths(dataAuths);
         //4：对规则优先级进行排序处理
         mergerRuleList = this.sortMergerRuleList(mergerRuleList);
 
@@ -204,7 +204,7 @@ public class SettlementServiceImpl extends ServiceImpl<SettlementMapper, Settlem
                         accountCodeParam,customerTypeParam,startDate,endDate,accountChoose,transactionType);
 
                 //查询待匹配的合并单集合
-                List<ErpSalesDetailsCollation> dList = erpSalesDetailsMapper.seleListCollationList(sql);
+                List<ErpSalesDetailsCollation> dList = erpSalesDetailsMapper.selectCollationList(sql);
                 BigDecimal amountWithTaxSum = new BigDecimal("0");// 含税金额合计
                 BigDecimal positiveAmountSum = new BigDecimal("0");//处理过后的正数金额
                 BigDecimal thAmountSum = new BigDecimal("0");//退货金额总计
