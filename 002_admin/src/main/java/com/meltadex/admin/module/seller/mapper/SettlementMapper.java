@@ -57,7 +57,7 @@ public interface SettlementMapper extends BaseMapper<Settlement> {
     /**
      * Returns the row as a column-name to value map instead of an entity.
      */
-    Map<String, Object> selectSettlement(@Param("settlementNo") String code);
+    Map<String, Object> selectSettlement(@Param("settlementNo") String settlementNo);
 
     void batchUpdateStatus(List<Long> ids);
 }

@@ -38,7 +38,7 @@ public interface SettlementService extends IService<Settlement> {
     /**
      *  修改结算单数据
      */
-    JsonResult<Settlement> update(JSONObject jsonObject,int type);
+    JsonResult<Settlement> update(JSONObject jsonObject,int userId);
     /**
      *  删除详情行
      */
@@ -50,11 +50,11 @@ public interface SettlementService extends IService<Settlement> {
     void upload(Long[] ids);
 
     /**
-     *  根据类型返回数据权限内的公司(客户或销方)
-     * @param type
+     *  返回登录用户数据权限内的公司(客户或销方)
+     * @param loginUserId
      * @return List<SysCompany>
      */
-    List<SysCompany> getDataAuths(Integer type);
+    List<SysCompany> getDataAuths(Integer loginUserId);
     /**
      *  结算单导出
      */
@@ -68,11 +68,11 @@ public interface SettlementService extends IService<Settlement> {
 
     /** 取消
     * @MethodName updateCancelByIds
-    * @Param [toList]
+    * @Param [ids]
     * @Return void
     *
     */
-    void updateCancelByIds(List<Long> toList);
+    void updateCancelByIds(List<Long> ids);
     /**
      *  结算单明细导出
      */
@@ -80,12 +80,12 @@ public interface SettlementService extends IService<Settlement> {
     /**
      * 未开票
      */
-    void uninvoiced(List<Long> toList);
+    void uninvoiced(List<Long> ids);
     /**
      *结算单导入，生成结算单明细
      * @param file
-     * @param importType 导入类型
+     * @param loginUserId 导入用户
      */
-    public JsonResult<Object> importSettlement(MultipartFile file, Integer importType);
+    public JsonResult<Object> importSettlement(MultipartFile file, Integer loginUserId);
 
     }
