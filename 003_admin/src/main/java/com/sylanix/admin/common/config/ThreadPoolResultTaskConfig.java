@@ -47,7 +47,7 @@ public class ThreadPoolResultTaskConfig {
     }
 
     @Bean("resultAsync")
-    public Executor nettyAsyncExecutor(){
+    public Executor resultAsyncExecutor(){
         ThreadPoolTaskExecutor executor = getThreadPoolResultConfig();
         executor.setThreadNamePrefix("result-task-");
         executor.setTaskDecorator(new TaskDecorator() {

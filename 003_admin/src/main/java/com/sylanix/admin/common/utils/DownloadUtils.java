@@ -30,7 +30,7 @@ public class DownloadUtils {
      * @param request 请求
      * @param response 响应
      */
-    public void downloadTemplete(String fileName,HttpServletRequest request,HttpServletResponse response){
+    public void downloadTemplate(String fileName,HttpServletRequest request,HttpServletResponse response){
 
         File templateDir = new File(baseUrl + "/template");
         File path = new File(templateDir,fileName);
@@ -118,14 +118,14 @@ public class DownloadUtils {
 
     /**
      * 下载文件
-     * @param attachmenRath 附件路径
+     * @param attachmentPath 附件路径
      * @param request request
      * @param response response
      */
-    public void downloadFile(String attachmenRath,HttpServletRequest request,HttpServletResponse response){
-        File path = new File(attachmenRath);
-        String suffix = FilenameUtils.getName(attachmenRath);
-        this.download(path,suffix,request,response);
+    public void downloadFile(String attachmentPath,HttpServletRequest request,HttpServletResponse response){
+        File path = new File(attachmentPath);
+        String fileName = FilenameUtils.getName(attachmentPath);
+        this.download(path,fileName,request,response);
     }
 
     public String getBaseUrl() {

@@ -73,11 +73,11 @@ public class HttpClientUtils {
             // 执行http请求
             response = httpClient.execute(httpPost);
             int statusCode = response.getStatusLine().getStatusCode();
-            String responeData = EntityUtils.toString(response.getEntity(), "utf-8");
-            result.setData(responeData);
+            String responseData = EntityUtils.toString(response.getEntity(), "utf-8");
+            result.setData(responseData);
             if (statusCode == 200) {
 
-                JSONObject json = JSON.parseObject(responeData);
+                JSONObject json = JSON.parseObject(responseData);
 
                 if ("0".equals(json.getString("result"))) {
 
@@ -144,8 +144,8 @@ public class HttpClientUtils {
             // 执行请求
             response = httpClient.execute(httpGet);
             int statusCode = response.getStatusLine().getStatusCode();
-            String responeData = EntityUtils.toString(response.getEntity(), "utf-8");
-            result.setData(responeData);
+            String responseData = EntityUtils.toString(response.getEntity(), "utf-8");
+            result.setData(responseData);
             if (statusCode == 200) {
                 return result.ok();
             } else {

@@ -181,11 +181,11 @@ public class MyjInvoiceApi extends BaseController {
             // enrich each device status with the mapped operator's tax and company data
             for(int i=0; i<statusArray.size(); i++) {
                 JSONObject j = statusArray.getJSONObject(i);
-                for(OperatorMapping o4:operatorList) {
-                    if(j.getString("account").equals(o4.getOperatorCode()) ) {
-                        j.put("taxNum", o4.getTaxNum());
-                        j.put("operatorName", o4.getOperatorName());
-                        j.put("companyName", o4.getCompanyName());
+                for(OperatorMapping operator:operatorList) {
+                    if(j.getString("account").equals(operator.getOperatorCode()) ) {
+                        j.put("taxNum", operator.getTaxNum());
+                        j.put("operatorName", operator.getOperatorName());
+                        j.put("companyName", operator.getCompanyName());
                     }
                 }
             }

@@ -19,8 +19,8 @@ public interface OperatorMappingMapper extends BaseMapper<OperatorMapping> {
 
     /**
      * 关联查询operator code与seller code以及tax num
-     * @param taxNum
+     * @param taxNumList
      * @return
      */
-    List<OperatorMapping> queryOperator(@Param("taxNumList") List taxNum);
+    List<OperatorMapping> queryOperator(@Param("taxNumList") List taxNumList);
 }

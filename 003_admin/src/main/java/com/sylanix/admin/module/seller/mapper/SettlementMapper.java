@@ -24,9 +24,9 @@ public interface SettlementMapper extends BaseMapper<Settlement> {
     void updateSettlementResult(@Param("item")Settlement item);
 
     /**
-     * Reuses the Settlement entity as a holder for summed amounts of one main id.
+     * Reuses the Settlement entity as a holder for summed amounts of one order number.
      */
-    Settlement sumAmount(String mainId);
+    Settlement sumAmount(String orderNo);
 
     /**
      * Bound as "tssmId"; removes the detail rows of one settlement.

@@ -177,12 +177,12 @@ public class sellerScheduled {
         // HashMap order is not fixed, so sellers appear in no set order in the message.
         for (String key: countMap.keySet()) {
             String[] keyArr = key.split("_");
-            String sellerNo = keyArr[0],setStatus = keyArr[1];
-            if("01".equals(setStatus))
+            String sellerNo = keyArr[0],settlementStatus = keyArr[1];
+            if("01".equals(settlementStatus))
                 groupByWait += sellerNo + "有" + countMap.get(key) + "笔。";
-            else if("02".equals(setStatus))
+            else if("02".equals(settlementStatus))
                 groupByNoResult += sellerNo + "有" + countMap.get(key) + "笔。";
-            else if("03".equals(setStatus))
+            else if("03".equals(settlementStatus))
                 groupByNoInvoice += sellerNo + "有" + countMap.get(key) + "笔。";
         }
         text += "1、未上传平台的结算单有" + wait + "笔" + groupByWait + "\r";

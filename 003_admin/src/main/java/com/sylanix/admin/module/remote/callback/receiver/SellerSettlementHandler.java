@@ -50,23 +50,23 @@ public class SellerSettlementHandler {
             // Every other eventType, including null, goes to the settlement branch.
             if (null != eventType && "invoiceMDResult".equals(eventType)) {
                 if (null != operationType && "invoiceDepose".equals(operationType)) {
-                    JSONObject pailoadObj = JSONObject.parseObject((String)obj).getJSONObject("settlementResult");
-                    String invoiceNo = pailoadObj.get("invoiceNo").toString();
-                    String invoiceCode = pailoadObj.get("invoiceCode").toString();
-                    String result = pailoadObj.get("result").toString();
+                    JSONObject payloadObj = JSONObject.parseObject((String)obj).getJSONObject("settlementResult");
+                    String invoiceNo = payloadObj.get("invoiceNo").toString();
+                    String invoiceCode = payloadObj.get("invoiceCode").toString();
+                    String result = payloadObj.get("result").toString();
                     if ("-1".equals(result)) {
                     }
                 }
             } else {
                 Settlement main = new Settlement();
-                JSONObject pailoadObj;
+                JSONObject payloadObj;
                 String status;
                 // ITBus messages carry the payload as a JSON string and take the status from the
                 // header key "pt_status". The settlementResult wrapper is optional for them.
                 if (StringUtils.isNotBlank(interfaceType) && "ITBus".equals(interfaceType)) {
-                    pailoadObj = JSONObject.parseObject((String) obj);
-                    if (pailoadObj.containsKey("settlementResult")) {
-                        pailoadObj = (JSONObject) pailoadObj.get("settlementResult");
+                    payloadObj = JSONObject.parseObject((String) obj);
+                    if (payloadObj.containsKey("settlementResult")) {
+                        payloadObj = (JSONObject) payloadObj.get("settlementResult");
                     }
                     status = othersMap.get("pt_status");
                 } else {
@@ -75,28 +75,28 @@ public class SellerSettlementHandler {
                     // the status comes from the payload body.
                     if (obj instanceof Map){
                         Map<String, String> resultMap = (Map<String, String>) obj;
-                        pailoadObj = JSONObject.parseObject(resultMap.get("settlementResult"));
+                        payloadObj = JSONObject.parseObject(resultMap.get("settlementResult"));
                     } else {
-                        pailoadObj = JSONObject.parseObject((String) obj).getJSONObject("settlementResult");
+                        payloadObj = JSONObject.parseObject((String) obj).getJSONObject("settlementResult");
                     }
-                    status = String.valueOf(pailoadObj.get("status"));
+                    status = String.valueOf(payloadObj.get("status"));
                 }
                 // String.valueOf turns a missing key into the text "null", not a Java null. The
                 // same holds for result and resultMsg below.
-                String settlementNo = String.valueOf(pailoadObj.get("settlementNo"));
+                String settlementNo = String.valueOf(payloadObj.get("settlementNo"));
                 String blueInvoiceNo = "";
                 // A settlement number with a dash is split into the order part and a blue invoice
                 // number. For example, "S100-X_12345" gives settlementNo "S100" and blueInvoiceNo
                 // "12345". Without an underscore after the dash, the index lookup throws and the
                 // message is only logged.
                 if (settlementNo.contains("-")) {
-                    String[] arr = String.valueOf(pailoadObj.get("settlementNo")).split("-");
+                    String[] arr = String.valueOf(payloadObj.get("settlementNo")).split("-");
                     settlementNo = arr[0];
                     blueInvoiceNo = arr[1].split("_")[1];
                 }
 
-                String resultCode = String.valueOf(pailoadObj.get("result"));
-                String resultMsg = String.valueOf(pailoadObj.get("resultMsg"));
+                String resultCode = String.valueOf(payloadObj.get("result"));
+                String resultMsg = String.valueOf(payloadObj.get("resultMsg"));
                 main.setOrderNo(settlementNo);
                 boolean flag = false;
                 // Without interfaceType, only a non-"1" result is acted on, with status "00".

@@ -31,7 +31,7 @@ public class CallbackMFS extends CallbackBase implements Runnable{
     private String appCode = "YOUR_APP_CODE";
     private String requestType = "DataExchange";
     private String key = "YOUR_MFS_KEY";
-    private String myjGetTokenkUrl = "http://localhost/api/authorization/GetToken";
+    private String myjGetTokenUrl = "http://localhost/api/authorization/GetToken";
 
     public CallbackMFS(LinkedBlockingQueue<MyjResult> queue, SellerInvoiceMapper sellerInvoiceMapper, SettlementMapper settlementMapper, SellerInvoiceDetailMapper sellerInvoiceDetailMapper){
         super(sellerInvoiceMapper, settlementMapper, sellerInvoiceDetailMapper);
@@ -74,8 +74,8 @@ public class CallbackMFS extends CallbackBase implements Runnable{
         logger.info("获取token参数：{}", json.toJSONString());
         // The configured URL holds the literal host "localhost", which is swapped for the caller's
         // address; any other host text is left unchanged.
-        logger.info("获取token参数url：{}", myjGetTokenkUrl.replace("localhost", ipAddress));
-        Result<String> rsp = HttpClientUtils.doPost(myjGetTokenkUrl.replace("localhost", ipAddress), JSON.toJSONString(json));
+        logger.info("获取token参数url：{}", myjGetTokenUrl.replace("localhost", ipAddress));
+        Result<String> rsp = HttpClientUtils.doPost(myjGetTokenUrl.replace("localhost", ipAddress), JSON.toJSONString(json));
         logger.info("token获取result：{}",JSONObject.toJSONString(rsp));
         // Code 1 means the HTTP call succeeded; anything else throws with the transport message.
         if(1 == rsp.getCode()){
@@ -159,48 +159,48 @@ public class CallbackMFS extends CallbackBase implements Runnable{
             result.setCallbackUrl(CallbackConf.mfsInvoiceCallbackUrl.replace("localhost", ipAddress));
 
             JSONObject rtvJson = new JSONObject();
-            JSONObject mianObj = new JSONObject();
-            mianObj.put("companyCode", dbSet.getCompanyCode());
-            mianObj.put("orderNo", invoiceMain.getOrderNo());
-            mianObj.put("invoiceType", invoiceMain.getInvoiceType());
-            mianObj.put("invoiceNo", invoiceMain.getInvoiceNo());
-            mianObj.put("invoiceCode", invoiceMain.getInvoiceCode());
-            mianObj.put("sellerTaxNo", invoiceMain.getSellerTaxNo());
-            mianObj.put("sellerName", invoiceMain.getSellerName());
-            mianObj.put("sellerAddrTel", invoiceMain.getSellerAddrTel());
-            mianObj.put("sellerAddress", invoiceMain.getSellerAddress());
-            mianObj.put("sellerTel", invoiceMain.getSellerTel());
-            mianObj.put("sellerBankInfo", invoiceMain.getSellerBankInfo());
-            mianObj.put("sellerBankName", invoiceMain.getSellerBankName());
-            mianObj.put("sellerBankAccount", invoiceMain.getSellerBankAccount());
-            mianObj.put("purchaserTaxNo", invoiceMain.getPurchaserTaxNo());
-            mianObj.put("purchaserName", invoiceMain.getPurchaserName());
-            mianObj.put("purchaserAddrTel", invoiceMain.getPurchaserAddrTel());
-            mianObj.put("purchaserAddress", invoiceMain.getPurchaserAddress());
-            mianObj.put("purchaserTel", invoiceMain.getPurchaserPhone());
-            mianObj.put("purchaserBankName", invoiceMain.getPurchaserBankName());
-            mianObj.put("purchaserBankAccount", invoiceMain.getPurchaserBankAccount());
-            mianObj.put("amountWithoutTax", invoiceMain.getAmountWithoutTax());
-            mianObj.put("taxAmount", invoiceMain.getTaxAmount());
-            mianObj.put("amountWithTax", invoiceMain.getAmountWithTax());
-            mianObj.put("paperDrewDate", invoiceMain.getPaperDrewDate());
-            mianObj.put("remark", invoiceMain.getRemark());
-            mianObj.put("cashierName", invoiceMain.getCashierName());
-            mianObj.put("checkerName", invoiceMain.getCheckerName());
-            mianObj.put("invoicerName", invoiceMain.getInvoicerName());
-            mianObj.put("status", invoiceMain.getStatus());
-            mianObj.put("originInvoiceNo", invoiceMain.getOriginInvoiceNo());
-            mianObj.put("originInvoiceCode", invoiceMain.getOriginInvoiceCode());
-            mianObj.put("redNotificationNo", invoiceMain.getRedNotificationNo());
-            mianObj.put("sellerNo", invoiceMain.getSellerNo());
-            mianObj.put("purchaserNo", invoiceMain.getPurchaserNo());
-            mianObj.put("pdfUrl", invoiceMain.getPdfUrl());
-            mianObj.put("xmlUrl", invoiceMain.getXmlUrl());
-            mianObj.put("ofdUrl", invoiceMain.getOfdUrl());
-            mianObj.put("imgUrl", invoiceMain.getImgUrl());
-            mianObj.put("cipherTextTwoCode", invoiceMain.getCipherTextTwoCode());
+            JSONObject mainObj = new JSONObject();
+            mainObj.put("companyCode", dbSet.getCompanyCode());
+            mainObj.put("orderNo", invoiceMain.getOrderNo());
+            mainObj.put("invoiceType", invoiceMain.getInvoiceType());
+            mainObj.put("invoiceNo", invoiceMain.getInvoiceNo());
+            mainObj.put("invoiceCode", invoiceMain.getInvoiceCode());
+            mainObj.put("sellerTaxNo", invoiceMain.getSellerTaxNo());
+            mainObj.put("sellerName", invoiceMain.getSellerName());
+            mainObj.put("sellerAddrTel", invoiceMain.getSellerAddrTel());
+            mainObj.put("sellerAddress", invoiceMain.getSellerAddress());
+            mainObj.put("sellerTel", invoiceMain.getSellerTel());
+            mainObj.put("sellerBankInfo", invoiceMain.getSellerBankInfo());
+            mainObj.put("sellerBankName", invoiceMain.getSellerBankName());
+            mainObj.put("sellerBankAccount", invoiceMain.getSellerBankAccount());
+            mainObj.put("purchaserTaxNo", invoiceMain.getPurchaserTaxNo());
+            mainObj.put("purchaserName", invoiceMain.getPurchaserName());
+            mainObj.put("purchaserAddrTel", invoiceMain.getPurchaserAddrTel());
+            mainObj.put("purchaserAddress", invoiceMain.getPurchaserAddress());
+            mainObj.put("purchaserTel", invoiceMain.getPurchaserPhone());
+            mainObj.put("purchaserBankName", invoiceMain.getPurchaserBankName());
+            mainObj.put("purchaserBankAccount", invoiceMain.getPurchaserBankAccount());
+            mainObj.put("amountWithoutTax", invoiceMain.getAmountWithoutTax());
+            mainObj.put("taxAmount", invoiceMain.getTaxAmount());
+            mainObj.put("amountWithTax", invoiceMain.getAmountWithTax());
+            mainObj.put("paperDrewDate", invoiceMain.getPaperDrewDate());
+            mainObj.put("remark", invoiceMain.getRemark());
+            mainObj.put("cashierName", invoiceMain.getCashierName());
+            mainObj.put("checkerName", invoiceMain.getCheckerName());
+            mainObj.put("invoicerName", invoiceMain.getInvoicerName());
+            mainObj.put("status", invoiceMain.getStatus());
+            mainObj.put("originInvoiceNo", invoiceMain.getOriginInvoiceNo());
+            mainObj.put("originInvoiceCode", invoiceMain.getOriginInvoiceCode());
+            mainObj.put("redNotificationNo", invoiceMain.getRedNotificationNo());
+            mainObj.put("sellerNo", invoiceMain.getSellerNo());
+            mainObj.put("purchaserNo", invoiceMain.getPurchaserNo());
+            mainObj.put("pdfUrl", invoiceMain.getPdfUrl());
+            mainObj.put("xmlUrl", invoiceMain.getXmlUrl());
+            mainObj.put("ofdUrl", invoiceMain.getOfdUrl());
+            mainObj.put("imgUrl", invoiceMain.getImgUrl());
+            mainObj.put("cipherTextTwoCode", invoiceMain.getCipherTextTwoCode());
 
-            rtvJson.put("main", mianObj);
+            rtvJson.put("main", mainObj);
 
             JSONArray details = new JSONArray();
             for(SellerInvoiceDetail d : invoiceDetailList){

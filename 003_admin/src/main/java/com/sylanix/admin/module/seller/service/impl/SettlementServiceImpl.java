@@ -56,8 +56,8 @@ public class SettlementServiceImpl extends ServiceImpl<SettlementMapper, Settlem
 
     @Override
     @Async("mdcAsync")
-    public void uploadSettlement(Long settlementIds) {
-        Long[] ids = {settlementIds};
+    public void uploadSettlement(Long settlementId) {
+        Long[] ids = {settlementId};
         upload(ids);
     }
 
