@@ -72,6 +72,6 @@ public class ReceiveMsgListener implements ISealedMessageEventListener {
             }
         }
 
-        return new AckTuple(Boolean.valueOf(true), "属地已接收");
+        return new AckTuple(true, "属地已接收");
     }
 }

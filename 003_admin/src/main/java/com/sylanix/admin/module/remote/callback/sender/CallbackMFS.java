@@ -111,7 +111,7 @@ public class CallbackMFS extends CallbackBase implements Runnable{
             queryWrapper.select("settlement_status","ip_address","company_code");
             // Assumes exactly one settlement per order number; a missing row makes the next line
             // throw a NullPointerException, which run logs.
-            Settlement dbSet = (Settlement)this.settlementMapper.selectOne(queryWrapper);
+            Settlement dbSet = this.settlementMapper.selectOne(queryWrapper);
             json.put("companyCode", dbSet.getCompanyCode());
 
             String ipAddress = dbSet.getIpAddress();
@@ -152,7 +152,7 @@ public class CallbackMFS extends CallbackBase implements Runnable{
             queryWrapper.eq("order_no", invoiceMain.getOrderNo());
             queryWrapper.select("ip_address", "company_code");
             // Only host and company code are selected, so other Settlement fields stay null here.
-            Settlement dbSet = (Settlement)this.settlementMapper.selectOne(queryWrapper);
+            Settlement dbSet = this.settlementMapper.selectOne(queryWrapper);
 
             String ipAddress = dbSet.getIpAddress();
 
