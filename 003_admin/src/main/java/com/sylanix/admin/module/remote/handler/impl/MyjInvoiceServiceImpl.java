@@ -1,6 +1,7 @@
 package com.sylanix.admin.module.remote.handler.impl;
 
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
+import com.sylanix.admin.common.constan.OptTypeEnum;
 import com.sylanix.admin.module.remote.callback.sender.Callback;
 import com.sylanix.admin.module.remote.domain.MyjResult;
 import com.sylanix.admin.module.remote.domain.SettlementDetailsTo;
@@ -254,7 +255,7 @@ public class MyjInvoiceServiceImpl implements IMyjInvoiceService {
     @Override
     public MyjResult depose(SettlementTo settlement) {
         MyjResult result = new MyjResult();
-        result.setResult(0);
+        result.setResult(MyjResult.FAIL);
         String orderNo = settlement.getOrderNo();
         String operateType = settlement.getOperateType(); // 0-暂停状态；9-删除状态
         // Only "0" (pause) and "9" (delete) are accepted. Anything else, including null, returns
@@ -290,7 +291,7 @@ public class MyjInvoiceServiceImpl implements IMyjInvoiceService {
     public MyjResult reUploadSettlement(SettlementTo settlement) {
 
         MyjResult result = new MyjResult();
-        result.setResult(0);
+        result.setResult(MyjResult.FAIL);
         String orderNo = settlement.getOrderNo();
 
         QueryWrapper<Settlement> queryWrapper = new QueryWrapper<>();
@@ -307,7 +308,7 @@ public class MyjInvoiceServiceImpl implements IMyjInvoiceService {
             } else {
                 // 回传失败信息
                 MyjResult r = new MyjResult();
-                r.setOperateType("1");          // 插入
+                r.setOperateType(OptTypeEnum.UPLOAD_SETTLEMENT_CALLBACK.getCode());          // 插入
                 r.setOrderNo(dbSet.getOrderNo());
                 r.setResultMsg(dbSet.getResultMsg());
                 // The callback reports success only for 04 and 05. Any other non-02 status is
