@@ -295,8 +295,8 @@ public class NettyClientTest {
         send.join(30000);
       }
       assertEquals(4, result.get());
-      assertEquals(1, accepted.get());
       waitFor(() -> out.toString().contains("\"requestName\":\"late\""));
+      assertEquals(1, accepted.get());
     } finally {
       late.close();
     }
