@@ -122,19 +122,17 @@ public class HttpClientUtils {
             log.error("", e);
             return r.fail(e.getMessage());
         } finally {
-            if(inputReader != null || out != null){
-                try {
-                    if (inputReader != null) {
-                        inputReader.close();
-                    }
-                    if (out != null) {
-                        out.close();
-                    }
-                } catch (IOException e) {
-                    log.error("", e);
-                    // A close failure overrides the result already returned from try.
-                    return r.fail(e.getMessage());
+            try {
+                if (inputReader != null) {
+                    inputReader.close();
                 }
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException e) {
+                log.error("", e);
+                // A close failure overrides the result already returned from try.
+                return r.fail(e.getMessage());
             }
         }
     }

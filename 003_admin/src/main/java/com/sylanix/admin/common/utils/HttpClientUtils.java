@@ -241,18 +241,16 @@ public class HttpClientUtils {
             log.error("",e);
             return result.fail(e.getMessage());
         } finally {
-            if (r != null || out != null) {
-                try {
-                    if (r != null) {
-                        r.close();
-                    }
-                    if (out != null) {
-                        out.close();
-                    }
-                } catch (IOException e) {
-                    log.error("",e);
-                    return result.fail(e.getMessage());
+            try {
+                if (r != null) {
+                    r.close();
                 }
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException e) {
+                log.error("",e);
+                return result.fail(e.getMessage());
             }
         }
     }
